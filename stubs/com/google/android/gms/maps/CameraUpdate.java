@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (see GoogleMap): where the camera goes, and at which zoom (null keeps
+ * the current one).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
