@@ -24,6 +24,9 @@ public final class ActiveAndroid {
      */
     public static synchronized void initialize(Context context) {
         tables.clear();
+        if (helper != null) {
+            helper.close();
+        }
         helper = new SQLiteOpenHelper(context, "Application.db", null, 1) {
             @Override
             public void onConfigure(SQLiteDatabase db) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 /**
  * Starts the app as Android does and plays Android's part: delivers location fixes to the
@@ -55,12 +57,11 @@ public abstract class AppTestBase {
         }
         for (String name : new String[]{"Facades.TravelFacade", "Facades.PositionFacade", "Facades.GpsStatusFacade",
                 "Facades.ConfigurationFacade", "Facades.MeasureFacade", "Facades.WatchdogFacade",
-                "Communication.ConnectionUDP", "Utils.Android"}) {
+                "Communication.ConnectionUDP", "Utils.Android", "IntentServices.ProcessLocationService"}) {
             for (Field field : Class.forName("br.com.daltafen.copiloto.mobile." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    field.set(null, field.getType() == int.class ? (Object) 0 : null);
                 }
             }
         }
@@ -75,6 +76,9 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Fixes come from the GPS alone, so each reaches the app once.
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         Timer timer = ReflectionHelpers.getField(mainController.get(), "timer");
         timer.stopTimer();
@@ -102,6 +106,9 @@ public abstract class AppTestBase {
      * A GPS fix as the system delivers it, then the services it started.
      */
     protected void deliverFix(Location location) {
+        // Updates were asked for at most once a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
         runStartedServices();
     }

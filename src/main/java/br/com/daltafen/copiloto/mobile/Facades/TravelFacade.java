@@ -227,7 +227,7 @@ public class TravelFacade {
         travel.travelDistance = TravelDistance.calculate(this.context, travel, position);
 
         travel.accSpeed += position.speed.floatValue();
-        travel.averageSpeed = AverageSpeed.calculate(this.context, travel);
+        travel.averageSpeed = AverageSpeed.calculate(this.context, travel, position);
         travel.maximumSpeed = MaxSpeed.calculate(travel, position);
         travel.minimumSpeed = MinSpeed.calculate(travel, position);
 

@@ -22,10 +22,10 @@ public class ProcessLocationService extends IntentService {
     private static final String TAG = "ProcessLocationService";
 
     /**
-     * Held by the service instance. An IntentService stops once its queue is empty, so a later
-     * instance starts again from zero.
+     * Held for the process: an IntentService stops once its queue is empty, so the count must
+     * outlive the service instance that handled the previous fix.
      */
-    private int walkingPositions = 0;
+    private static int walkingPositions = 0;
 
     private TravelFacade travelFacade = TravelFacade.getInstance(this);
     private PositionFacade positionFacade = PositionFacade.getInstance(this);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.PositionDAO;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.TravelDAO;
+import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.ConfigurationFacade;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
@@ -16,17 +17,18 @@ public class AverageSpeed {
 
     /**
      * Mean of the accumulated speed per sample for one travel. In moving mode only positions with
-     * speed are counted as samples; otherwise every position of the travel counts.
+     * speed are counted as samples; otherwise every position of the travel counts. The position
+     * being added is not stored yet, so it is counted here.
      */
-    public static Double calculate(Context context, Travel travel) {
+    public static Double calculate(Context context, Travel travel, Position position) {
         int samples;
         ConfigurationFacade config = ConfigurationFacade.getInstance(context);
         PositionDAO positionDao = PositionDAO.getInstance();
 
         if (config.getAverageSpeed() == ConfigurationFacade.AVERAGE_SPEED_MOVING) {
-            samples = positionDao.getPositionCountOfTravelWithSpeed(travel);
+            samples = positionDao.getPositionCountOfTravelWithSpeed(travel) + (position.speed > 0 ? 1 : 0);
         } else {
-            samples = positionDao.getPositionsCountOfTravel(travel);
+            samples = positionDao.getPositionsCountOfTravel(travel) + 1;
         }
 
         Log.d(TAG, "Total samples: " + samples);
