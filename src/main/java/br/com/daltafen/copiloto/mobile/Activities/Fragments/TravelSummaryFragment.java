@@ -119,10 +119,12 @@ public class TravelSummaryFragment extends Fragment {
 
 				if (travelFacade != null && travelFacade.getCurrentTravel() != null) {
 
+					// stopTravel clears the current travel, so the listener gets the one kept here.
+					Travel travel = travelFacade.getCurrentTravel();
 					travelFacade.stopTravel();
 
 					if(onTravelFinishedListener!=null)
-						onTravelFinishedListener.onTravelFinished(travelFacade.getCurrentTravel());
+						onTravelFinishedListener.onTravelFinished(travel);
 				}
 
 			}
