@@ -120,7 +120,8 @@ public class TravelChart extends BaseActivity
             else
                 domainLabels.add((float)(elapsedTime) / 1000 / 60);
 
-            serie1Numbers.add(UnitsConvertion.metersPerSecondToKilometersPerHour(position.speed));
+            // Same unit as the range top set in loadData
+            serie1Numbers.add(UnitsConvertion.getSpeedInCurrentUnit(this, position.speed));
         }
 
         if (isTimeInHours)
