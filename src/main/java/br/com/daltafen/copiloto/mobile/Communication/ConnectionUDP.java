@@ -50,14 +50,15 @@ public class ConnectionUDP implements Runnable {
 		
 		try {
 			
-			// Sends until the queue is empty, then blocks while suspended; an interrupt during the
-			// wait ends the thread.
+			// Sends until the queue is empty, then stays suspended until addMessage queues more; an
+			// interrupt during the wait ends the thread.
 			while(true) {
 				
 				send();
 				
 				// Suspend
 				synchronized(ConnectionUDP.this) {
+					if (messageParse.isEmpty()) suspend();
 					while(suspended) wait();
 				}
 			}
@@ -173,6 +174,7 @@ public class ConnectionUDP implements Runnable {
 		this.deviceID = uniqueId;
 		this.isBlockingCalls = blockingCalls;
 		messageParse.add(nMessages);
+		resume();
 	}
 	
 	private String unwrap(String msgAd) {
