@@ -1,0 +1,132 @@
+package br.com.daltafen.copiloto.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import br.com.daltafen.copiloto.mobile.Activities.MainActivity;
+import br.com.daltafen.copiloto.mobile.Receivers.SMSReceiver;
+import br.com.daltafen.copiloto.mobile.Utils.CheckBoxActive;
+import br.com.daltafen.copiloto.mobile.Utils.SendMessage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * Job 21: with driving mode on, a running travel answers SMS and calls.
+ */
+public class DrivingModeTest extends AppTestBase {
+
+    private MainActivity activity;
+
+    /**
+     * An SMS-DELIVER PDU from the given national number with the 7-bit text "Oi".
+     */
+    private static byte[] pdu(String sender) {
+        StringBuilder hex = new StringBuilder("0004");
+        hex.append(String.format("%02X", sender.length())).append("81");
+        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            hex.append(digits.charAt(i + 1)).append(digits.charAt(i));
+        }
+        hex.append("0000").append("62217151600000").append("02CF34");
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /**
+     * An incoming SMS, broadcast as the system does.
+     */
+    private void receiveSms(String sender) {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{pdu(sender)});
+        intent.putExtra("format", "3gpp");
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    private ShadowSmsManager sms() {
+        return shadowOf(SmsManager.getDefault());
+    }
+
+    private void clickStartPause() {
+        activity.findViewById(R.id.btnStartPause).performClick();
+        idle();
+    }
+
+    private boolean smsReceiverRegistered() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof SMSReceiver) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void runningTravelAnswersSmsSendersUntilPaused() {
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        CheckBoxActive.setActivate(app, CheckBoxActive.ENABLED);
+        CheckBoxActive.setActivateSwitch(app, CheckBoxActive.ENABLED);
+        activity = startMain();
+
+        receiveSms("11987654321");
+        assertNull(sms().getLastSentTextMessageParams());
+
+        clickStartPause();
+        receiveSms("11987654321");
+        ShadowSmsManager.TextSmsParams answer = sms().getLastSentTextMessageParams();
+        assertEquals("11987654321", answer.getDestinationAddress());
+        assertEquals(app.getString(R.string.settings_msgSMS), answer.getText());
+
+        // A ringing call goes through the hidden ITelephony, which SDK 35 lacks: nothing is sent.
+        sms().clearLastSentTextMessageParams();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "11912345678");
+        idle();
+        assertNull(sms().getLastSentTextMessageParams());
+
+        clickStartPause();
+        assertFalse(smsReceiverRegistered());
+        receiveSms("11987654321");
+        assertNull(sms().getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void withActivateOffNothingListens() {
+        CheckBoxActive.setActivateSwitch(app, CheckBoxActive.ENABLED);
+        activity = startMain();
+        clickStartPause();
+        assertFalse(smsReceiverRegistered());
+        receiveSms("11987654321");
+        assertNull(sms().getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void answersNeedTheSwitchAndANumberOfNineCharacters() {
+        CheckBoxActive.setActivate(app, CheckBoxActive.ENABLED);
+        activity = startMain();
+        clickStartPause();
+        assertTrue(smsReceiverRegistered());
+        receiveSms("11987654321");
+        assertNull(sms().getLastSentTextMessageParams());
+
+        CheckBoxActive.setActivateSwitch(app, CheckBoxActive.ENABLED);
+        receiveSms("12345678");
+        assertNull(sms().getLastSentTextMessageParams());
+        SendMessage.sendSMSMessage("123456789", app);
+        assertEquals("123456789", sms().getLastSentTextMessageParams().getDestinationAddress());
+    }
+}
