@@ -1,16 +1,9 @@
 /*
- * Stand-in for Google Maps (see GoogleMap).
+ * Stand-in for Google Maps (see GoogleMap): it draws no controls, so there is nothing to switch.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

@@ -8,8 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color;
-    private float width = 10f;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -23,13 +21,14 @@ public final class PolylineOptions {
         return this;
     }
 
+    /**
+     * Nothing is drawn, so colour and width are not kept.
+     */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 

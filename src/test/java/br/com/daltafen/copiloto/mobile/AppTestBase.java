@@ -1,8 +1,11 @@
 package br.com.daltafen.copiloto.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
@@ -11,10 +14,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.daltafen.copiloto.mobile.Activities.MainActivity;
+import br.com.daltafen.copiloto.mobile.Activities.TravelDetails;
+import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Timer.Timer;
 
 import org.junit.After;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +148,50 @@ public abstract class AppTestBase {
         intent.putExtra(Constants.TIMESTAMP_EXTRA, System.currentTimeMillis());
         app.sendBroadcast(intent);
         idle();
+    }
+
+    /**
+     * The activity that the given one started last, created as Android does.
+     */
+    protected <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * A travel's details screen as the list opens it, with the phone permission already granted.
+     */
+    protected TravelDetails openDetails(Travel travel) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(app, TravelDetails.class);
+        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
+        TravelDetails details = Robolectric.buildActivity(TravelDetails.class, intent).setup().get();
+        idle();
+        return details;
+    }
+
+    /**
+     * Taps the export button and picks the given entry of its menu.
+     */
+    protected void pickExport(TravelDetails details, int itemId) {
+        details.findViewById(R.id.btnExport).performClick();
+        idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) {
+                shadowOf(menu).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no export item " + itemId);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

@@ -2,13 +2,11 @@ package br.com.daltafen.copiloto.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 
 import br.com.daltafen.copiloto.mobile.Activities.TravelDetails;
 import br.com.daltafen.copiloto.mobile.Activities.TravelMap;
@@ -31,7 +28,6 @@ import br.com.daltafen.copiloto.mobile.Utils.Strings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -97,28 +93,7 @@ public class ExportTest extends AppTestBase {
         }
     }
 
-    private TravelDetails openDetails(Travel travel) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(app, TravelDetails.class);
-        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
-        TravelDetails details = Robolectric.buildActivity(TravelDetails.class, intent).setup().get();
-        idle();
-        return details;
-    }
 
-    private void pickExport(TravelDetails details, int itemId) {
-        details.findViewById(R.id.btnExport).performClick();
-        idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == itemId) {
-                shadowOf(menu).clickOnItem(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no export item " + itemId);
-    }
 
     @Test
     public void exportMenuWritesCsvGpxAndKmlFilesAndMailsThem() throws Exception {

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.provider.Settings;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import br.com.daltafen.copiloto.mobile.Activities.TravelDetails;
 import br.com.daltafen.copiloto.mobile.Activities.TravelListActivity;
 import br.com.daltafen.copiloto.mobile.Communication.ConnectionUDP;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.PositionDAO;
@@ -27,7 +22,6 @@ import frotalog.FrotalogGateway;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
@@ -69,19 +63,7 @@ public class FrotalogTest extends AppTestBase {
 
     private void exportFromDetails(Travel travel) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(app, TravelDetails.class);
-        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
-        TravelDetails details = Robolectric.buildActivity(TravelDetails.class, intent).setup().get();
-        details.findViewById(R.id.btnExport).performClick();
-        idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getListView().getAdapter().getItem(i)).getItemId() == R.id.formatFrotalog) {
-                shadowOf(menu).clickOnItem(i);
-            }
-        }
-        idle();
+        pickExport(openDetails(travel), R.id.formatFrotalog);
     }
 
     private List<String> awaitFrames(int count) throws InterruptedException {

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import br.com.daltafen.copiloto.mobile.Activities.Fragments.SpeedometerFragment;
 import br.com.daltafen.copiloto.mobile.Activities.Fragments.TravelSummaryFragment;
@@ -62,9 +61,6 @@ public class ScreensTest extends AppTestBase {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static float toDegrees(Animation animation) {
         return ReflectionHelpers.getField(animation, "mToDegrees");

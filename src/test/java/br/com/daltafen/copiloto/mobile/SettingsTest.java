@@ -32,7 +32,6 @@ import br.com.daltafen.copiloto.mobile.Statistics.TravelDistance;
 import br.com.daltafen.copiloto.mobile.Utils.CheckBoxActive;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -42,11 +41,6 @@ public class SettingsTest extends AppTestBase {
 
     private MainActivity main;
 
-    private <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
 
     private ActivityController<SettingsActivity> openSettings() {
         main = startMain();

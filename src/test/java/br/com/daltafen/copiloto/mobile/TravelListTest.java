@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.daltafen.copiloto.mobile.Activities.TravelChart;
 import br.com.daltafen.copiloto.mobile.Activities.TravelDetails;
@@ -77,25 +75,8 @@ public class TravelListTest extends AppTestBase {
         return travel;
     }
 
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
 
-    private TravelDetails openDetails(Travel travel) {
-        Intent intent = new Intent(app, TravelDetails.class);
-        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
-        TravelDetails details = Robolectric.buildActivity(TravelDetails.class, intent).setup().get();
-        idle();
-        return details;
-    }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void listShowsStoredTravelsNewestFirstAndOpensTheTappedOne() {
@@ -105,7 +86,7 @@ public class TravelListTest extends AppTestBase {
         TravelDAO.getInstance().save(newer);
 
         shadowOf(startMain()).clickMenuItem(R.id.action_list);
-        TravelListActivity list = follow(mainController.get(), TravelListActivity.class);
+        TravelListActivity list = follow(mainController.get(), TravelListActivity.class).get();
         ListView listView = list.getListView();
         assertEquals(2, listView.getAdapter().getCount());
         View first = listView.getAdapter().getView(0, null, listView);
@@ -176,7 +157,7 @@ public class TravelListTest extends AppTestBase {
         Travel travel = storedTravel("Ida", 1000000L, 10f, 25f, 5f);
         TravelDetails details = openDetails(travel);
         details.findViewById(R.id.btnChart).performClick();
-        TravelChart chart = follow(details, TravelChart.class);
+        TravelChart chart = follow(details, TravelChart.class).get();
 
         XYPlot plot = chart.findViewById(R.id.travelChart);
         assertEquals(app.getString(R.string.travelChart_trevalTimeMinutes), plot.getDomainLabel());
@@ -209,7 +190,7 @@ public class TravelListTest extends AppTestBase {
         Travel travel = storedTravel("Ida", 1000000L, 10f, 20f, 15f);
         TravelDetails details = openDetails(travel);
         details.findViewById(R.id.btnMap).performClick();
-        TravelMap map = follow(details, TravelMap.class);
+        TravelMap map = follow(details, TravelMap.class).get();
         assertEquals("Ida", map.getActionBar().getTitle().toString());
 
         CopilotoCustomMapFragment fragment = ReflectionHelpers.getField(map, "mapFragment");
