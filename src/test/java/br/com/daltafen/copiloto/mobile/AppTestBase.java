@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +189,19 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no export item " + itemId);
+    }
+
+    /**
+     * How many registrations of receivers of the given type the app holds now.
+     */
+    protected int registered(Class<?> receiverType) {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (receiverType.isInstance(wrapper.getBroadcastReceiver())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     protected static String text(View root, int id) {

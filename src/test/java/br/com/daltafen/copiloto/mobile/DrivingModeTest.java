@@ -1,9 +1,7 @@
 package br.com.daltafen.copiloto.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +16,6 @@ import br.com.daltafen.copiloto.mobile.Utils.CheckBoxActive;
 import br.com.daltafen.copiloto.mobile.Utils.SendMessage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -66,15 +63,6 @@ public class DrivingModeTest extends AppTestBase {
         idle();
     }
 
-    private boolean smsReceiverRegistered() {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof SMSReceiver) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void runningTravelAnswersSmsSendersUntilPaused() {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
@@ -91,6 +79,15 @@ public class DrivingModeTest extends AppTestBase {
         assertEquals("11987654321", answer.getDestinationAddress());
         assertEquals(app.getString(R.string.settings_msgSMS), answer.getText());
 
+        // A new screen takes over the answering from the one it replaces.
+        sms().clearLastSentTextMessageParams();
+        mainController.recreate();
+        activity = mainController.get();
+        idle();
+        assertEquals(1, registered(SMSReceiver.class));
+        receiveSms("11987654321");
+        assertEquals("11987654321", sms().getLastSentTextMessageParams().getDestinationAddress());
+
         // A ringing call goes through the hidden ITelephony, which SDK 35 lacks: nothing is sent.
         sms().clearLastSentTextMessageParams();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -99,7 +96,7 @@ public class DrivingModeTest extends AppTestBase {
         assertNull(sms().getLastSentTextMessageParams());
 
         clickStartPause();
-        assertFalse(smsReceiverRegistered());
+        assertEquals(0, registered(SMSReceiver.class));
         receiveSms("11987654321");
         assertNull(sms().getLastSentTextMessageParams());
     }
@@ -109,9 +106,14 @@ public class DrivingModeTest extends AppTestBase {
         CheckBoxActive.setActivateSwitch(app, CheckBoxActive.ENABLED);
         activity = startMain();
         clickStartPause();
-        assertFalse(smsReceiverRegistered());
+        assertEquals(0, registered(SMSReceiver.class));
         receiveSms("11987654321");
         assertNull(sms().getLastSentTextMessageParams());
+
+        // Turned on during the travel: the pause has nothing to release.
+        CheckBoxActive.setActivate(app, CheckBoxActive.ENABLED);
+        clickStartPause();
+        assertEquals(0, registered(SMSReceiver.class));
     }
 
     @Test
@@ -119,7 +121,7 @@ public class DrivingModeTest extends AppTestBase {
         CheckBoxActive.setActivate(app, CheckBoxActive.ENABLED);
         activity = startMain();
         clickStartPause();
-        assertTrue(smsReceiverRegistered());
+        assertEquals(1, registered(SMSReceiver.class));
         receiveSms("11987654321");
         assertNull(sms().getLastSentTextMessageParams());
 

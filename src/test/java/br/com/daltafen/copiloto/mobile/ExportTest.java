@@ -168,6 +168,7 @@ public class ExportTest extends AppTestBase {
         assertEquals("(start) a]]>b", gpx.getElementsByTagName("wpt").item(0).getTextContent().trim());
         assertEquals("-23.502", ((Element) gpx.getElementsByTagName("wpt").item(1)).getAttribute("lat"));
         assertEquals(3, gpx.getElementsByTagName("trkpt").getLength());
+        assertEquals("trkseg", gpx.getElementsByTagName("trkpt").item(0).getParentNode().getNodeName());
         assertEquals("1970-01-01T00:16:40Z", gpx.getElementsByTagName("time").item(0).getTextContent());
 
         Document kml = xml(read(new KmlExporter(app).exportTravel(travel)));

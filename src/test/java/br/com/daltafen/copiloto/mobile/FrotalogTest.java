@@ -2,6 +2,7 @@ package br.com.daltafen.copiloto.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
@@ -23,9 +24,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Job 20: a travel sent to Frotalog over UDP, here to the gateway replacement on loopback.
@@ -74,6 +80,20 @@ public class FrotalogTest extends AppTestBase {
     }
 
     /**
+     * A coordinate as the frames carry it, with six decimals and no separator.
+     */
+    private static String coordinate(double degrees) {
+        return String.format(Locale.US, "%.6f", degrees).replace(".", "");
+    }
+
+    private static String receive(DatagramSocket socket, DatagramPacket[] from) throws IOException {
+        DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+        socket.receive(packet);
+        from[0] = packet;
+        return new String(packet.getData(), 0, packet.getLength(), StandardCharsets.ISO_8859_1);
+    }
+
+    /**
      * The frame's two hex digits after ";*" are the XOR of every byte before the "*".
      */
     private static boolean checksumValid(String frame) {
@@ -98,9 +118,9 @@ public class FrotalogTest extends AppTestBase {
 
         assertEquals(3, frames.size());
         assertTrue(frames.get(0), frames.get(0).startsWith(">I,M01,9774d56d682e549c,14112023"));
-        assertTrue(frames.get(0), frames.get(0).contains(",-23.500000,-46.600000,13,;ID=M549;#0001;*"));
+        assertTrue(frames.get(0), frames.get(0).contains(",-23500000,-46600000,13,;ID=M549;#0001;*"));
         assertTrue(frames.get(1), frames.get(1).startsWith(">P,M01,9774d56d682e549c,"));
-        assertTrue(frames.get(1), frames.get(1).contains("," + String.format("%.6f", -23.5 + 130 / 110_780.0) + ","));
+        assertTrue(frames.get(1), frames.get(1).contains("," + coordinate(-23.5 + 130 / 110_780.0) + ","));
         assertTrue(frames.get(2), frames.get(2).startsWith(">F,M02,9774d56d682e549c,"));
         assertTrue(frames.get(2), frames.get(2).contains(",13,Ida,1;ID=M549;#0003;*"));
         for (String frame : frames) {
@@ -138,6 +158,30 @@ public class FrotalogTest extends AppTestBase {
     }
 
     @Test
+    public void aBadAnswerOrNoneGetsTheSameFrameOncePerWait() throws Exception {
+        int port;
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+            socket.setSoTimeout(5000);
+            ConnectionUDP.getInstance().configureConn("127.0.0.1", port);
+            exportFromDetails(travelAlong("Volta", 0, 150));
+            DatagramPacket[] from = new DatagramPacket[1];
+            String first = receive(socket, from);
+            socket.send(new DatagramPacket(new byte[]{'?'}, 1, from[0].getSocketAddress()));
+            assertEquals(first, receive(socket, from));
+            // No answer: sent again once, after the two-second wait.
+            assertEquals(first, receive(socket, from));
+            socket.setSoTimeout(1500);
+            try {
+                receive(socket, from);
+                fail("sent twice after one wait");
+            } catch (SocketTimeoutException expected) {
+            }
+        }
+        gateway = new FrotalogGateway(port);
+    }
+
+    @Test
     public void onlyPointsAHundredMetresApartAreSentWithTheFirstAndLast() throws Exception {
         gateway = new FrotalogGateway(0);
         ConnectionUDP.getInstance().configureConn("127.0.0.1", gateway.getPort());
@@ -148,8 +192,8 @@ public class FrotalogTest extends AppTestBase {
         Thread.sleep(300);
         frames = gateway.getFrames();
         assertEquals(3, frames.size());
-        assertTrue(frames.get(1), frames.get(1).contains("," + String.format("%.6f", -23.5 + 210 / 110_780.0) + ","));
-        assertTrue(frames.get(2), frames.get(2).contains("," + String.format("%.6f", -23.5 + 300 / 110_780.0) + ","));
+        assertTrue(frames.get(1), frames.get(1).contains("," + coordinate(-23.5 + 210 / 110_780.0) + ","));
+        assertTrue(frames.get(2), frames.get(2).contains("," + coordinate(-23.5 + 300 / 110_780.0) + ","));
         assertTrue(frames.get(2), frames.get(2).startsWith(">F,"));
     }
 }

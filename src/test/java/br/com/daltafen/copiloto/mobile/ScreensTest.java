@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import br.com.daltafen.copiloto.mobile.Activities.Fragments.SpeedometerFragment;
 import br.com.daltafen.copiloto.mobile.Activities.Fragments.TravelSummaryFragment;
 import br.com.daltafen.copiloto.mobile.Activities.MainActivity;
+import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.ConfigurationFacade;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
@@ -159,6 +161,20 @@ public class ScreensTest extends AppTestBase {
         assertEquals(15f, map.getCameraZoom(), 0.001);
         assertEquals("36.0 km/h", text(activity.findViewById(R.id.mapMainContainer), R.id.txtCurrentSpeed));
 
+        // Two positions that arrive before the map has drawn the first of them.
+        for (double latitude : new double[]{-23.52, -23.53}) {
+            Position position = new Position();
+            position.latitude = latitude;
+            position.longitude = -46.6;
+            app.sendBroadcast(new Intent("com.fortytwovivid.copilotomobile.action.NEW_POSITION")
+                    .putExtra("com.fortytwovivid.copilotomobile.extra.POSITION", position));
+        }
+        idle();
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(-23.53, -46.6), map.getMarkers().get(0).getPosition());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(4, map.getPolylines().get(0).getPoints().size());
+
         View style = activity.findViewById(R.id.mapStyleToggle);
         style.performClick();
         idle();
@@ -170,8 +186,10 @@ public class ScreensTest extends AppTestBase {
         idle();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
         mainController.pause().resume();
         idle();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
         assertEquals(2, map.getMarkers().size());
         assertEquals(2, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
         assertEquals(new LatLng(-23.5, -46.6), map.getCameraTarget());
@@ -211,6 +229,14 @@ public class ScreensTest extends AppTestBase {
         assertEquals(Location.convert(-23.51, Location.FORMAT_SECONDS) + "  "
                 + Location.convert(-46.6, Location.FORMAT_SECONDS), text(tab, R.id.txtLocation));
         assertEquals("01", text(activity.findViewById(R.id.timerTravelTime), R.id.txtSeconds));
+
+        // A turned screen: the tab listens from the new screen alone.
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        mainController.recreate();
+        activity = mainController.get();
+        idle();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        tab = activity.findViewById(R.id.txtLocation).getRootView();
 
         ConfigurationFacade.getInstance(app).setUnits(ConfigurationFacade.UNITS_MPH);
         idle();

@@ -193,6 +193,9 @@ public class SettingsTest extends AppTestBase {
         assertEquals(0f, MaxSpeed.calculate(app), 0.0);
         assertEquals(0f, TravelDistance.calculate(app), 0.0);
         assertEquals(0L, (long) TotalTime.calculateTotalTime(app));
+        // A travel just started has no time yet.
+        travel(0f, 0f, 0.0, 0, 0);
+        assertEquals(0.0, AverageSpeed.calculate(app), 0.0);
 
         travel(1500f, 20f, 10.0, 200000, 100000);
         travel(500f, 30f, 25.0, 400000, 300000);

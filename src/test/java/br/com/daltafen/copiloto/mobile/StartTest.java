@@ -52,5 +52,9 @@ public class StartTest extends AppTestBase {
         activity.onRequestPermissionsResult(1812, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        // The screen closed: the GPS is let go.
+        mainController.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -183,6 +183,11 @@ public class TravelListTest extends AppTestBase {
         assertEquals(20f * 2.23f + 10, plot.getRangeTopMax().floatValue(), 0.01);
         assertEquals(1f / 60, chartOf(chart).getX(1).floatValue(), 0.0001);
         assertEquals(20f * 2.23f, chartOf(chart).getY(1).floatValue(), 0.01);
+
+        // A travel removed meanwhile: an empty chart.
+        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId() + 1);
+        chart = Robolectric.buildActivity(TravelChart.class, intent).setup().get();
+        assertTrue(((XYPlot) chart.findViewById(R.id.travelChart)).getSeriesSet().isEmpty());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class BaseActivity extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -42,12 +43,13 @@ public class BaseActivity extends Activity {
         // on.
         checkLocationIsEnabled();
 
-        // On anything but SUCCESS, the Play Services error dialog is shown with request code 10,
-        // and onCreate still continues.
+        // On anything but SUCCESS, the Play Services error dialog, if the error has one, is shown
+        // with request code 10, and onCreate still continues.
         int googlePlayServicesAvailability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getBaseContext());
         if (googlePlayServicesAvailability != ConnectionResult.SUCCESS) {
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesAvailability, this, 10);
-            errorDialog.show();
+            if (errorDialog != null)
+                errorDialog.show();
         }
 
         super.onCreate(savedInstanceState);

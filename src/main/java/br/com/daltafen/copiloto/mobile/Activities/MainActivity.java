@@ -194,6 +194,10 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         if (this.timerTickReceiver != null) {
             unregisterReceiver(this.timerTickReceiver);
         }
+        // Stops the location updates started in setupLocationManager.
+        if (this.locationManager != null) {
+            this.locationManager.removeUpdates(this.locationChangeListener);
+        }
     }
 
     @Override

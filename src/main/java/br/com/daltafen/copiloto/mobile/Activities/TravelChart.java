@@ -68,7 +68,8 @@ public class TravelChart extends BaseActivity
 
     private void loadData(Intent intent)
     {
-        // A missing extra yields id 0 and is looked up like any other id.
+        // A missing extra yields id 0 and is looked up like any other id. With no such travel the
+        // chart stays empty.
         Long travelId = intent.getLongExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", 0L);
 
         travel = TravelDAO.getInstance().get(travelId);
@@ -95,6 +96,9 @@ public class TravelChart extends BaseActivity
 
     private void updateChart()
     {
+        if (travel == null)
+            return;
+
         List<Position> positions = PositionDAO.getInstance().listPositionsByTravel(travel);
         int positionsSize = positions.size();
 

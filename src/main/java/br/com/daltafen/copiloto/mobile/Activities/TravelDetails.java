@@ -327,7 +327,7 @@ public class TravelDetails extends BaseActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
-                // The dialog is kept in a field so onPostExecute can hide it. A later export or
+                // The dialog is kept in a field so onPostExecute can dismiss it. A later export or
                 // share overwrites the same field.
                 progressDialog = ProgressDialog.show(TravelDetails.this, getString(R.string.exportDialogTitle), getString(R
                         .string.exportDialogMessage), true);
@@ -336,7 +336,7 @@ public class TravelDetails extends BaseActivity {
             @Override
             protected void onPostExecute(Void result) {
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
 

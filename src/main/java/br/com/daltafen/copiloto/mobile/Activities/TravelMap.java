@@ -173,7 +173,8 @@ public class TravelMap extends BaseActivity {
                         Email.shareImage(TravelMap.this, getImageContentUri(mapFile),
                                 getImageContentUri(screenShotToShare));
                         // Closing the map returns to TravelDetails once the share has been handed
-                        // off.
+                        // off, with the drawing dialog closed first.
+                        progressDialog.dismiss();
                         onBackPressed();
                     }
                 });

@@ -12,6 +12,7 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sends queued position batches over UDP, resending each datagram until a reply carries a valid
@@ -100,7 +101,8 @@ public class ConnectionUDP implements Runnable {
 						System.out.println("Tentativa(s) :" + j);
 						byte[] message = messages.get(i);
 						
-						packet = new DatagramPacket(message, message.length, addr, port);
+						// A copy is sent, since the reply is read into the packet's buffer.
+						packet = new DatagramPacket(message.clone(), message.length, addr, port);
 						clientSocket.send(packet);
 						
 						try { Thread.sleep(100); }
@@ -110,8 +112,8 @@ public class ConnectionUDP implements Runnable {
 							
 							clientSocket.receive(packet);
 						} catch (SocketTimeoutException e) {
-														
-							clientSocket.send(packet);
+							
+							// Sent again by the next pass of the loop.
 							continue;
 						}
 						
@@ -219,10 +221,9 @@ public class ConnectionUDP implements Runnable {
 		    command.append(type).append(this.deviceID).append(",");
 		    command.append(DATE_FORMAT.format(positions.get(i).timestamp)).append(",");
 		    
-		    // In a locale with a comma decimal separator the comma is dropped, so -23.5 becomes
-		    // "-23500000".
-		    String latitude = String.format("%.6f", positions.get(i).latitude).replace(",", "");
-		    String longitude = String.format("%.6f", positions.get(i).longitude).replace(",", "");
+		    // Six decimals without the separator, in every locale, so -23.5 becomes "-23500000".
+		    String latitude = String.format(Locale.US, "%.6f", positions.get(i).latitude).replace(".", "");
+		    String longitude = String.format(Locale.US, "%.6f", positions.get(i).longitude).replace(".", "");
 		    
 		    command.append(latitude).append(",");
 		    command.append(longitude).append(",");

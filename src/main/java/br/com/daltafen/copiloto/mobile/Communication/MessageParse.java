@@ -37,7 +37,7 @@ public class MessageParse {
 	/**
 	 * Removes and returns the oldest batch; the queue must not be empty.
 	 */
-	public List<Position> getNextMessage() {
+	public synchronized List<Position> getNextMessage() {
 		
 		Iterator<List<Position>> i = messages.iterator();
 		List<Position> m = i.next();

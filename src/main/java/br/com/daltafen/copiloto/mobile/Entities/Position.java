@@ -172,6 +172,12 @@ public class Position extends Model implements Parcelable,Cloneable {
         return false;
     }
 
+    // Equal positions give equal hash codes
+    @Override
+    public int hashCode() {
+        return (latitude == null ? 0 : latitude.hashCode()) * 31 + (longitude == null ? 0 : longitude.hashCode());
+    }
+
     @SuppressWarnings("CloneDoesntCallSuperClone")
     public Position clone() {
         Position position = new Position();

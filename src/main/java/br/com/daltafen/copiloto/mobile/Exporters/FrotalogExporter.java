@@ -50,6 +50,8 @@ public class FrotalogExporter {
 	private List<Position> positionsPerMeters(final List<Position> positions) {
 
 		int size = positions.size();
+		// A new list for each travel: the previous one may still wait in the connection's queue.
+		filteredPositions = new ArrayList<Position>();
 		System.out.println("Size: " + positions.size());
 
 		Position lastPos = null;

@@ -84,11 +84,13 @@ public class GpxExporter extends Exporter {
 			// Uses the topografix prefix declared in the header. Dropping that namespace
 			// declaration would make this element invalid XML.
 			writer.println("<extensions><topografix:color>c0c0c0</topografix:color></extensions>");
+			writer.println("<trkseg>");
 		}
 	}
 
 	private static void writeEndTrack(final Position position, final Travel travel, final PrintWriter writer) {
 		if (writer != null) {
+			writer.println("</trkseg>");
 			writer.println("</trk>");
 			writeWayPoint(position, "(end) " + travel.name, writer);
 		}

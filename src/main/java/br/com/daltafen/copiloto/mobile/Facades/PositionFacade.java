@@ -138,10 +138,9 @@ public class PositionFacade {
 
 			final Position firstPosition = positionList.get(0);
 			final Position lastPosition = positionList.get(positionList.size() - 1);
-			// Timestamps are in ms, and the long division truncates to whole seconds: 4,900 ms
-			// gives 4. Positions less than 1 s apart give a zero divisor, and the float result is
-			// Infinity or NaN, not an exception.
-			acceleration = (lastPosition.speed - firstPosition.speed) / ((lastPosition.timestamp - firstPosition.timestamp) / 1000);
+			// Timestamps are in ms, divided to fractional seconds: 4,900 ms gives 4.9. Positions
+			// with the same timestamp give a zero divisor, and the float result is Infinity or NaN.
+			acceleration = (lastPosition.speed - firstPosition.speed) / ((lastPosition.timestamp - firstPosition.timestamp) / 1000f);
 			acceleration = Math.abs(acceleration.floatValue());
 
 		} else {

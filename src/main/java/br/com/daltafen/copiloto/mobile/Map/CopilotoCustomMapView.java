@@ -49,13 +49,15 @@ public class CopilotoCustomMapView extends MapView {
         final MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
 
-        // Limpa marker atual, criando em seguida um novo marker
-        if (lastMarker != null) {
-            lastMarker.remove();
-        }
+        // The marker and line are replaced when the map runs the update, so updates queued
+        // before the map is ready each see the marker and line of the one before.
         this.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
+                // Limpa marker atual, criando em seguida um novo marker
+                if (lastMarker != null) {
+                    lastMarker.remove();
+                }
                 lastMarker = googleMap.addMarker(markerOptions);
             }
         });
@@ -64,17 +66,17 @@ public class CopilotoCustomMapView extends MapView {
         lineOptions.color(Color.BLUE);
         lineOptions.width(10.0f);
 
-        if (routeLine != null) {
-            // Regenera uma nova Polyline compreendendo a anterior e a nova posição
-            lineOptions.addAll(routeLine.getPoints());
-            routeLine.remove();
-        }
-
-        // Adiciona a nova posição à linha de percurso
-        lineOptions.add(latLng);
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
+                if (routeLine != null) {
+                    // Regenera uma nova Polyline compreendendo a anterior e a nova posição
+                    lineOptions.addAll(routeLine.getPoints());
+                    routeLine.remove();
+                }
+
+                // Adiciona a nova posição à linha de percurso
+                lineOptions.add(latLng);
                 routeLine = googleMap.addPolyline(lineOptions);
             }
         });

@@ -72,6 +72,7 @@ public class AverageSpeed {
             totalTime += travelTime;
         }
 
-        return totalSpeed / totalTime;
+        // Travels with no time yet, such as one just started, give 0.
+        return totalTime > 0 ? totalSpeed / totalTime : 0d;
     }
 }

@@ -1,6 +1,7 @@
 package br.com.daltafen.copiloto.mobile.Utils;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
@@ -13,7 +14,8 @@ import com.google.android.gms.maps.model.LatLng;
 public class Map {
     /**
      * Renders the travel on an offscreen 400x400 map view. The snapshot is delivered through the
-     * callback once the map is ready. The view needs onCreate and onResume before use.
+     * callback once the map is ready. The view needs onCreate and onResume before use, and is
+     * paused and destroyed once the snapshot is taken.
      */
     public static void generateSnapshot(Activity activity, Travel travel, final GoogleMap.SnapshotReadyCallback callback) {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(400, 400);
@@ -27,7 +29,14 @@ public class Map {
         map.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.snapshot(callback);
+                googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+                    @Override
+                    public void onSnapshotReady(Bitmap snapshot) {
+                        map.onPause();
+                        map.onDestroy();
+                        callback.onSnapshotReady(snapshot);
+                    }
+                });
             }
         });
     }

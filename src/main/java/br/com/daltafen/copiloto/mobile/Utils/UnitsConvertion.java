@@ -76,14 +76,14 @@ public class UnitsConvertion {
         Integer units = configurationFacade.getUnits();
 
         if (units == ConfigurationFacade.UNITS_KMH) {
-            return context.getString(R.string.units_meters);
+            return context.getString(R.string.units_kilometers);
         }
         else if (units == ConfigurationFacade.UNITS_MPH) {
             return context.getString(R.string.units_miles);
         }
         else if (units == ConfigurationFacade.UNITS_KNOTS) {
-            // Knots use meters for distance, the same as km/h.
-            return context.getString(R.string.units_meters);
+            // Knots use kilometres for distance, the same as km/h (see getDistanceInCurrentUnit).
+            return context.getString(R.string.units_kilometers);
         }
         else {
             return "m";

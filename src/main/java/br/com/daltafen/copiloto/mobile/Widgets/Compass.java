@@ -46,7 +46,7 @@ public class Compass extends FrameLayout {
         rotateAnimation.setDuration(300);
         // With repeat count 0 the rotation plays once.
         rotateAnimation.setRepeatCount(0);
-        rotateAnimation.setRepeatMode(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setFillEnabled(true);
         // Keeps the image at the final angle after the 300 ms run instead of snapping back.
         rotateAnimation.setFillAfter(true);

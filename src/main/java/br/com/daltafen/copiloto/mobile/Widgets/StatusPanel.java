@@ -57,6 +57,7 @@ public class StatusPanel extends LinearLayout {
 	private Timer timer;
 	private IntentFilter filterSmsReceiver = null;
 	private BroadcastReceiver smsReceiver = null;
+	private boolean smsReceiverRegistered = false;
 	private TelephonyManager telephonyManager = null;
 	private TelephoneListener telephoneListener = null;
 
@@ -103,8 +104,9 @@ public class StatusPanel extends LinearLayout {
 		}
 
 		// Fill the status text, LED and stop-button visibility from the current state before the
-		// first broadcast arrives.
+		// first broadcast arrives. A travel already running is listened for by this new panel.
 		updateStatus();
+		updateEventCallMessage();
 	}
 
 	@Override
@@ -123,6 +125,12 @@ public class StatusPanel extends LinearLayout {
 			context.unregisterReceiver(currentTravelChangeReceiver);
 			currentTravelChangeReceiver = null;
 		}
+
+		if (smsReceiverRegistered) {
+			context.unregisterReceiver(smsReceiver);
+			smsReceiverRegistered = false;
+		}
+		telephonyManager.listen(telephoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -300,11 +308,16 @@ public class StatusPanel extends LinearLayout {
 		if (travelFacade == null || CheckBoxActive.getActivate(context) == CheckBoxActive.DISABLED) {
 			return;
 		} else if (travelFacade.getCurrentTravel() == null || travelFacade.getCurrentTravel().state == Travel.STOPPED || travelFacade.getCurrentTravel().state == Travel.PAUSED) {
-			context.unregisterReceiver(smsReceiver);
+			// Only a receiver this panel registered is unregistered.
+			if (smsReceiverRegistered) {
+				context.unregisterReceiver(smsReceiver);
+				smsReceiverRegistered = false;
+			}
 			telephonyManager.listen(telephoneListener,PhoneStateListener.LISTEN_NONE);
 
 		} else if (travelFacade.getCurrentTravel().state == Travel.STARTED) {
 			context.registerReceiver(smsReceiver, filterSmsReceiver);
+			smsReceiverRegistered = true;
 			telephonyManager.listen(telephoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}

@@ -274,12 +274,13 @@ public class CurrentTravelFragment extends Fragment {
     }
 
     /**
-     * The receivers were registered on the hosting activity, so they are removed from it here. The
-     * null checks cover a destroy that happens before onCreateView has run.
+     * The receivers were registered on the hosting activity in onCreateView, so they are removed
+     * from it with the view, also when the retained fragment outlives the activity. The null
+     * checks cover a fragment whose view was never made.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(travelChangeReceiver != null)
         {
             getActivity().unregisterReceiver(travelChangeReceiver);

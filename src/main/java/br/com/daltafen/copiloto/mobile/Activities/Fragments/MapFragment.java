@@ -145,9 +145,11 @@ public class MapFragment extends Fragment {
         mapView.onSaveInstanceState(outState);
     }
 
+    // The map view goes with the fragment's view: a retained fragment is not destroyed when its
+    // activity is recreated.
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 

@@ -131,12 +131,6 @@ public class SpeedometerFragment extends Fragment {
         return rootView;
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-
-    }
-
     private void setupScale(){
 
         Typeface font = Fonts.getSpeedometerFont(getActivity());
@@ -293,9 +287,10 @@ public class SpeedometerFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
 
+        // The receivers registered in onResume go at each pause, and onResume registers new ones.
         // Clearing each field after unregistering prevents a second unregister, which throws
         // IllegalArgumentException.
         if (newPositionReceiver != null) {
