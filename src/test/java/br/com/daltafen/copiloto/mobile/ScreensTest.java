@@ -19,11 +19,13 @@ import android.widget.ImageView;
 import br.com.daltafen.copiloto.mobile.Activities.Fragments.SpeedometerFragment;
 import br.com.daltafen.copiloto.mobile.Activities.Fragments.TravelSummaryFragment;
 import br.com.daltafen.copiloto.mobile.Activities.MainActivity;
+import br.com.daltafen.copiloto.mobile.Activities.SettingsActivity;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.ConfigurationFacade;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
 import br.com.daltafen.copiloto.mobile.Map.CopilotoCustomMapView;
+import br.com.daltafen.copiloto.mobile.Utils.Speedometer;
 import br.com.daltafen.copiloto.mobile.Widgets.GpsStatus;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -31,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +71,14 @@ public class ScreensTest extends AppTestBase {
         return ReflectionHelpers.getField(animation, "mToDegrees");
     }
 
+    private void assertArrowAt(float metersPerSecond, View arrow) {
+        List<Float> position = Speedometer.getSpeedArrowPosition(app, metersPerSecond);
+        float x = ReflectionHelpers.getField(arrow.getAnimation(), "mToXValue");
+        float y = ReflectionHelpers.getField(arrow.getAnimation(), "mToYValue");
+        assertEquals(position.get(0), x, 0.01);
+        assertEquals(position.get(1), y, 0.01);
+    }
+
     private GoogleMap mapOf(CopilotoCustomMapView mapView) {
         final GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(googleMap -> map[0] = googleMap);
@@ -101,6 +112,21 @@ public class ScreensTest extends AppTestBase {
         assertEquals(R.drawable.spd_number_1, imageOf(speedometer, R.id.imgOdometerDigit6));
         assertEquals(R.drawable.spd_number_1_orange, imageOf(speedometer, R.id.imgOdometerDigit7));
         assertNotNull(activity.findViewById(R.id.maxSpeedContainer).getAnimation());
+
+        // Miles picked in Settings while this screen is paused show on return, before any tick:
+        // 1.1 km is 0.7 mi.
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        mainController.pause();
+        ActivityController<SettingsActivity> settings = follow(activity, SettingsActivity.class);
+        settings.get().findViewById(R.id.unitsMph).performClick();
+        settings.pause();
+        mainController.resume();
+        idle();
+        assertEquals(R.drawable.spd_number_0, imageOf(speedometer, R.id.imgOdometerDigit6));
+        assertEquals(R.drawable.spd_number_7_orange, imageOf(speedometer, R.id.imgOdometerDigit7));
+        Travel travel = TravelFacade.getInstance(app).getCurrentTravel();
+        assertArrowAt(travel.maximumSpeed.floatValue(), activity.findViewById(R.id.maxSpeedContainer));
+        assertArrowAt(travel.averageSpeed.floatValue(), activity.findViewById(R.id.avgSpeedContainer));
 
         ConfigurationFacade.getInstance(app).setSpeedScale(90);
         ConfigurationFacade.getInstance(app).setMaxAvgSpeedArrows(ConfigurationFacade.MAX_AVG_SPEED_ARROWS_OFF);

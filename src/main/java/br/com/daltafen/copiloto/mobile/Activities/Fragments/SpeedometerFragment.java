@@ -280,10 +280,11 @@ public class SpeedometerFragment extends Fragment {
                 new IntentFilter("com.fortytwovivid.copilotomobile.action.CONFIGURATION_CHANGED"));
 
 
-        // Scale labels and arrow visibility are read again on every resume, so configuration
-        // changes made elsewhere show on return.
+        // Scale labels, arrow visibility, distance and arrows are read again on every resume, so
+        // configuration changes made while paused show on return.
         loadSpeedScale();
         updateSpeedArrowsVisibility();
+        updateTravel();
     }
 
     @Override
@@ -573,7 +574,7 @@ public class SpeedometerFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Reloads distance and arrows only; scale labels are reloaded in onResume.
+            // Reloads distance and arrows while resumed; onResume reloads them and the scale labels.
             updateTravel();
         }
 
