@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity
         // the extra is absent, 180 is stored.
         if (resultCode == Activity.RESULT_OK)
         {
-            Integer selectedScale = data.getIntExtra("br.com.daltafen.copiloto.UnitsActivity.SELECTED_SCALE", 180);
+            Integer selectedScale = data.getIntExtra(UnitsActivity.SELECTED_SCALE, 180);
             configurationFacade.setSpeedScale(selectedScale);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.PositionDAO;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.TravelDAO;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
@@ -70,7 +71,7 @@ public class TravelChart extends BaseActivity
     {
         // A missing extra yields id 0 and is looked up like any other id. With no such travel the
         // chart stays empty.
-        Long travelId = intent.getLongExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", 0L);
+        Long travelId = intent.getLongExtra(Constants.TRAVEL_ID_EXTRA, 0L);
 
         travel = TravelDAO.getInstance().get(travelId);
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.TravelDAO;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Exporters.CsvExporter;
@@ -191,7 +192,7 @@ public class TravelDetails extends BaseActivity {
     private void loadData(Intent intent) {
         // This extra key must match the one written by TravelListActivity. With no extra the id
         // defaults to 0, and whatever the DAO returns for 0 becomes travel.
-        Long travelId = intent.getLongExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", 0);
+        Long travelId = intent.getLongExtra(Constants.TRAVEL_ID_EXTRA, 0);
         travel = TravelDAO.getInstance().get(travelId);
     }
 
@@ -353,7 +354,7 @@ public class TravelDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TravelDetails.this, TravelChart.class);
-                intent.putExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", travel.getId());
+                intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
                 TravelDetails.this.startActivity(intent);
             }
         });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.com.daltafen.copiloto.mobile.Adapters.TravelListAdapter;
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
 import br.com.daltafen.copiloto.mobile.R;
@@ -66,7 +67,7 @@ public class TravelListActivity extends ListActivity {
 
                 Intent intent = new Intent(TravelListActivity.this, TravelDetails.class);
                 // TravelDetails.loadData reads this same key.
-                intent.putExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", travelId);
+                intent.putExtra(Constants.TRAVEL_ID_EXTRA, travelId);
                 TravelListActivity.this.startActivity(intent);
             }
         });

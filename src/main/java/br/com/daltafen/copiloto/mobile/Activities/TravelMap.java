@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.TravelDAO;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Map.CopilotoCustomMapFragment;
@@ -52,17 +53,17 @@ public class TravelMap extends BaseActivity {
 
     public static void openForVisualization(Travel travel, Context context) {
         Intent intent = new Intent(context, TravelMap.class);
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", travel.getId());
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.SHARE_MAP", false);
+        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
+        intent.putExtra(Constants.SHARE_MAP_EXTRA, false);
 
         context.startActivity(intent);
     }
 
     public static void openForShare(Travel travel, File screenShot, Context context) {
         Intent intent = new Intent(context, TravelMap.class);
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", travel.getId());
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.SHARE_MAP", true);
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.SHARE_TRAVEL_DETAILS", true);
+        intent.putExtra(Constants.TRAVEL_ID_EXTRA, travel.getId());
+        intent.putExtra(Constants.SHARE_MAP_EXTRA, true);
+        intent.putExtra(Constants.SHARE_TRAVEL_DETAILS, true);
 
         // Must be assigned before startActivity, since shareMap reads it once the new activity's
         // map has loaded.
@@ -219,11 +220,11 @@ public class TravelMap extends BaseActivity {
     }
 
     private void loadData(Intent intent) {
-        Long travelId = intent.getLongExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL_ID", 0);
+        Long travelId = intent.getLongExtra(Constants.TRAVEL_ID_EXTRA, 0);
         travel = TravelDAO.getInstance().get(travelId);
 
         // A missing extra defaults to false, which is visualization mode.
-        share_map = intent.getBooleanExtra("com.fortytwovivid.copilotomobile.extra.SHARE_MAP", false);
+        share_map = intent.getBooleanExtra(Constants.SHARE_MAP_EXTRA, false);
     }
 
     private void displayMapData() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import br.com.daltafen.copiloto.mobile.Constants;
+
 /**
  * Singleton over the "settings" preferences file. Every setter commits its value and then
  * broadcasts CONFIGURATION_CHANGED.
@@ -195,7 +197,7 @@ public class ConfigurationFacade {
 	private void broadcastConfigurationChange() {
 		Intent intent = new Intent();
 		// Receivers must register for this exact action string to be told of changes.
-		intent.setAction("com.fortytwovivid.copilotomobile.action.CONFIGURATION_CHANGED");
+		intent.setAction(Constants.CONFIGURATION_CHANGED_BROADCAST_ACTION);
 		context.sendBroadcast(intent);
 	}
 }

@@ -3,6 +3,7 @@ package br.com.daltafen.copiloto.mobile.Facades;
 import android.content.Context;
 import android.content.Intent;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.PositionDAO;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Utils.Android;
@@ -89,7 +90,7 @@ public class GpsStatusFacade {
 	 */
 	private void broadcastStatusChange() {
 		Intent intent = new Intent();
-		intent.setAction("com.fortytwovivid.copilotomobile.action.GPS_STATUS_CHANGED");
+		intent.setAction(Constants.GPS_STATUS_CHANGED_BROADCAST_ACTION);
 		context.sendBroadcast(intent);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.PositionDAO;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.TravelDAO;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
@@ -331,16 +332,16 @@ public class TravelFacade {
      */
     private void broadcastNewPosition(Position position) {
         Intent result = new Intent();
-        result.setAction("com.fortytwovivid.copilotomobile.action.NEW_POSITION");
+        result.setAction(Constants.NEW_POSITION_ADDED_BROADCAST_ACTION);
         result.setPackage(context.getPackageName());
-        result.putExtra("com.fortytwovivid.copilotomobile.extra.TRAVEL", currentTravel);
-        result.putExtra("com.fortytwovivid.copilotomobile.extra.POSITION", position);
+        result.putExtra(Constants.TRAVEL_EXTRA, currentTravel);
+        result.putExtra(Constants.POSITION_EXTRA, position);
         context.sendBroadcast(result);
     }
 
     private void broadcastTravelChange() {
         Intent result = new Intent();
-        result.setAction("com.fortytwovivid.copilotomobile.action.TRAVEL_CHANGED");
+        result.setAction(Constants.TRAVEL_CHANGED_BROADCAST_ACTION);
         result.setPackage(context.getPackageName());
         context.sendBroadcast(result);
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 
 /**
@@ -52,7 +53,7 @@ public class WatchdogFacade {
      */
     public synchronized void setup() {
         receiver = new TimerTickReceiver();
-        context.registerReceiver(receiver, new IntentFilter("com.fortytwovivid.copilotomobile.action.TIMER_TICK"));
+        context.registerReceiver(receiver, new IntentFilter(Constants.TIMER_TICK_ACTION));
     }
 
     public synchronized void reset() {

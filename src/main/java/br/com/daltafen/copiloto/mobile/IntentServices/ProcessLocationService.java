@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Facades.PositionFacade;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
@@ -45,7 +46,7 @@ public class ProcessLocationService extends IntentService {
     public static void startActionProcessPosition(Context context, Location location) {
         Intent intent = new Intent(context, ProcessLocationService.class);
         intent.setAction(ACTION_PROCESS_POSITION);
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.LOCATION", location);
+        intent.putExtra(Constants.LOCATION_EXTRA, location);
         context.startService(intent);
     }
 
@@ -58,7 +59,7 @@ public class ProcessLocationService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_PROCESS_POSITION.equals(action)) {
-                Location l = intent.getParcelableExtra("com.fortytwovivid.copilotomobile.extra.LOCATION");
+                Location l = intent.getParcelableExtra(Constants.LOCATION_EXTRA);
                 handleActionProcessPosition(l);
             }
         }
@@ -66,9 +67,9 @@ public class ProcessLocationService extends IntentService {
 
     private void broadcastPositionChange(Position position) {
         Intent result = new Intent();
-        result.setAction("com.fortytwovivid.copilotomobile.action.POSITION_CHANGED");
+        result.setAction(Constants.POSITION_CHANGED_BROADCAST_ACTION);
         result.setPackage(getPackageName());
-        result.putExtra("com.fortytwovivid.copilotomobile.extra.POSITION", position);
+        result.putExtra(Constants.POSITION_EXTRA, position);
 
         sendBroadcast(result);
     }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
 
 /**
@@ -27,7 +28,7 @@ public class ProcessTimerTickService extends IntentService {
     public static void startActionProcessTimerTick(Context context, Long timestamp) {
         Intent intent = new Intent(context, ProcessTimerTickService.class);
         intent.setAction(ACTION_PROCESS_TIMER_TICK);
-        intent.putExtra("com.fortytwovivid.copilotomobile.extra.TIMESTAMP", timestamp);
+        intent.putExtra(Constants.TIMESTAMP_EXTRA, timestamp);
         context.startService(intent);
     }
 
@@ -42,7 +43,7 @@ public class ProcessTimerTickService extends IntentService {
             final String action = intent.getAction();
             if (ACTION_PROCESS_TIMER_TICK.equals(action)) {
                 // A tick sent without a timestamp arrives as 0.
-                Long timestamp = intent.getLongExtra("com.fortytwovivid.copilotomobile.extra.TIMESTAMP", 0L);
+                Long timestamp = intent.getLongExtra(Constants.TIMESTAMP_EXTRA, 0L);
                 handleActionProcessTimerTick(timestamp);
             }
         }

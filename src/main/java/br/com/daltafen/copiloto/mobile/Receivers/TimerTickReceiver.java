@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Facades.PositionFacade;
 import br.com.daltafen.copiloto.mobile.Facades.TravelFacade;
 
@@ -25,7 +26,7 @@ public class TimerTickReceiver extends BroadcastReceiver {
         }
 
         // A tick without this extra passes 0 to updateTimers.
-        Long timestamp = intent.getLongExtra("com.fortytwovivid.copilotomobile.extra.TIMESTAMP", 0);
+        Long timestamp = intent.getLongExtra(Constants.TIMESTAMP_EXTRA, 0);
 
         // Ticks that arrive while no travel is active are ignored.
         if (travelFacade.hasActiveTravel()) {

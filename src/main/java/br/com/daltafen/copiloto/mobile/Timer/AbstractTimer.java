@@ -3,6 +3,8 @@ package br.com.daltafen.copiloto.mobile.Timer;
 import android.content.Context;
 import android.content.Intent;
 
+import br.com.daltafen.copiloto.mobile.Constants;
+
 import java.util.Date;
 import java.util.TimerTask;
 
@@ -63,7 +65,7 @@ abstract public class AbstractTimer {
         public void run() {
             Intent intent = new Intent();
             intent.setAction(getBroadcastAction());
-            intent.putExtra("com.fortytwovivid.copilotomobile.extra.TIMESTAMP", new Date().getTime());
+            intent.putExtra(Constants.TIMESTAMP_EXTRA, new Date().getTime());
             context.sendBroadcast(intent);
         }
     }

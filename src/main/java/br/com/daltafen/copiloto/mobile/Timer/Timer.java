@@ -2,6 +2,8 @@ package br.com.daltafen.copiloto.mobile.Timer;
 
 import android.content.Context;
 
+import br.com.daltafen.copiloto.mobile.Constants;
+
 public class Timer extends AbstractTimer {
     private static final String TAG = Timer.class.getSimpleName();
 
@@ -18,6 +20,6 @@ public class Timer extends AbstractTimer {
     @Override
     protected String getBroadcastAction() {
         // Action carried by every tick broadcast.
-        return "com.fortytwovivid.copilotomobile.action.TIMER_TICK";
+        return Constants.TIMER_TICK_ACTION;
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import br.com.daltafen.copiloto.mobile.Constants;
+
 /**
  * Two integer flags in the "settings" preferences file. Both default to DISABLED (0).
  */
@@ -46,7 +48,7 @@ public class CheckBoxActive {
      */
     private static void broadcastConfigurationChange(Context context) {
         Intent intent = new Intent();
-        intent.setAction("com.fortytwovivid.copilotomobile.action.CONFIGURATION_CHANGED");
+        intent.setAction(Constants.CONFIGURATION_CHANGED_BROADCAST_ACTION);
         context.sendBroadcast(intent);
     }
 }

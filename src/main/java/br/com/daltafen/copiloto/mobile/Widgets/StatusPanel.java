@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.DataAccessObjects.TravelDAO;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.GpsStatusFacade;
@@ -79,8 +80,8 @@ public class StatusPanel extends LinearLayout {
 		currentTravelChangeReceiver = new CurrentTravelChangeReceiver();
 		// Both receivers are registered here, once per panel, and are unregistered in
 		// onDetachedFromWindow. The action strings must match the ones the broadcasters send.
-		this.context.registerReceiver(gpsStatusChangeReceiver, new IntentFilter("com.fortytwovivid.copilotomobile.action.GPS_STATUS_CHANGED"));
-		this.context.registerReceiver(currentTravelChangeReceiver, new IntentFilter("com.fortytwovivid.copilotomobile.action.TRAVEL_CHANGED"));
+		this.context.registerReceiver(gpsStatusChangeReceiver, new IntentFilter(Constants.GPS_STATUS_CHANGED_BROADCAST_ACTION));
+		this.context.registerReceiver(currentTravelChangeReceiver, new IntentFilter(Constants.TRAVEL_CHANGED_BROADCAST_ACTION));
 
 		if (this.gpsStatusFacade == null) {
 			this.gpsStatusFacade = GpsStatusFacade.getInstance(this.context);

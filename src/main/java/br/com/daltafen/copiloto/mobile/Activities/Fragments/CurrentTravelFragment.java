@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.ConfigurationFacade;
@@ -91,18 +92,18 @@ public class CurrentTravelFragment extends Fragment {
         //Registrando receivers
 
         getActivity().registerReceiver(travelChangeReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.TRAVEL_CHANGED"));
+                new IntentFilter(Constants.TRAVEL_CHANGED_BROADCAST_ACTION));
 
         // The same receiver is registered for both NEW_POSITION and POSITION_CHANGED, so both
         // actions share one handler, and one unregister call removes both.
         getActivity().registerReceiver(newPostionReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.NEW_POSITION"));
+                new IntentFilter(Constants.NEW_POSITION_ADDED_BROADCAST_ACTION));
 
         getActivity().registerReceiver(newPostionReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.POSITION_CHANGED"));
+                new IntentFilter(Constants.POSITION_CHANGED_BROADCAST_ACTION));
 
         getActivity().registerReceiver(configurationChangeReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.CONFIGURATION_CHANGED"));
+                new IntentFilter(Constants.CONFIGURATION_CHANGED_BROADCAST_ACTION));
 
 
         // Because the instance is retained, the facades are fetched only once and reused across
@@ -208,7 +209,7 @@ public class CurrentTravelFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // The extra may be missing; updatePositionData ignores a null position.
             Position lastKnownPosition =
-                    intent.getParcelableExtra("com.fortytwovivid.copilotomobile.extra.POSITION");
+                    intent.getParcelableExtra(Constants.POSITION_EXTRA);
 
             updatePositionData(lastKnownPosition);
 

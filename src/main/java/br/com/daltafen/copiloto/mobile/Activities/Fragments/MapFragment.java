@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Facades.PositionFacade;
 import br.com.daltafen.copiloto.mobile.Map.CopilotoCustomMapView;
@@ -175,7 +176,7 @@ public class MapFragment extends Fragment {
         // A fresh receiver is registered on every resume. It listens only for NEW_POSITION.
         newPositionReceiver = new NewPositionReceiver();
         getActivity().registerReceiver(newPositionReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.NEW_POSITION"));
+                new IntentFilter(Constants.NEW_POSITION_ADDED_BROADCAST_ACTION));
         mapView.onResume();
         mapView.loadDataIntoMap(true,false);
 
@@ -211,7 +212,7 @@ public class MapFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Position lastKnownPosition =
-                    intent.getParcelableExtra("com.fortytwovivid.copilotomobile.extra.POSITION");
+                    intent.getParcelableExtra(Constants.POSITION_EXTRA);
 
             updatePositionData(lastKnownPosition);
             // Both calls expect the broadcast to carry a position extra, because

@@ -18,6 +18,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import br.com.daltafen.copiloto.mobile.Constants;
 import br.com.daltafen.copiloto.mobile.Entities.Position;
 import br.com.daltafen.copiloto.mobile.Entities.Travel;
 import br.com.daltafen.copiloto.mobile.Facades.ConfigurationFacade;
@@ -266,18 +267,18 @@ public class SpeedometerFragment extends Fragment {
         newPositionReceiver = new NewPositionReceiver();
         // Both NEW_POSITION and POSITION_CHANGED are delivered to the same receiver.
         this.getActivity().registerReceiver(newPositionReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.NEW_POSITION"));
+                new IntentFilter(Constants.NEW_POSITION_ADDED_BROADCAST_ACTION));
 
         this.getActivity().registerReceiver(newPositionReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.POSITION_CHANGED"));
+                new IntentFilter(Constants.POSITION_CHANGED_BROADCAST_ACTION));
 
         travelChangedReceiver = new TravelChangedReceiver();
         this.getActivity().registerReceiver(travelChangedReceiver,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.TRAVEL_CHANGED"));
+                new IntentFilter(Constants.TRAVEL_CHANGED_BROADCAST_ACTION));
 
         configurationChangedRecevier = new ConfigurationChangedRecevier();
         this.getActivity().registerReceiver(configurationChangedRecevier,
-                new IntentFilter("com.fortytwovivid.copilotomobile.action.CONFIGURATION_CHANGED"));
+                new IntentFilter(Constants.CONFIGURATION_CHANGED_BROADCAST_ACTION));
 
 
         // Scale labels, arrow visibility, distance and arrows are read again on every resume, so
@@ -601,7 +602,7 @@ public class SpeedometerFragment extends Fragment {
 
             // getParcelableExtra returns null when the extra is absent.
             Position position = (Position) intent
-                    .getParcelableExtra("com.fortytwovivid.copilotomobile.extra.POSITION");
+                    .getParcelableExtra(Constants.POSITION_EXTRA);
             updatePosition(position);
 
         }
