@@ -231,10 +231,10 @@ public class SettingsActivity extends BaseActivity
         chkActivate = (CheckBox) findViewById(R.id.chkActivate);
         chkActivateSwitch = (CheckBox) findViewById(R.id.chkActivateSwitch);
 
-        // The switch can only be used while the main activate option is stored as 1. loadData
-        // later sets only its checked state, not whether it is enabled.
+        // The switch can only be used while the main activate option is stored as ENABLED.
+        // loadData later sets only its checked state, not whether it is enabled.
         Integer active =  CheckBoxActive.getActivate(this);
-        chkActivateSwitch.setEnabled(active == 1);
+        chkActivateSwitch.setEnabled(active.equals(CheckBoxActive.ENABLED));
     }
 
     @Override

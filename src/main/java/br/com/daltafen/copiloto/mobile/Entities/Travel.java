@@ -23,11 +23,10 @@ public class Travel extends Model implements Parcelable {
     public static final Integer PAUSED = 3;
 
     /**
-     * Export status reuses the state numbers. WAITING is 1 (same as STARTED) and SENT is 2 (same
-     * as STOPPED).
+     * Values for exportStatus.
      */
-    public static final Integer WAITING = Travel.STARTED;
-    public static final Integer SENT = Travel.STOPPED;
+    public static final Integer WAITING = 1;
+    public static final Integer SENT = 2;
 
     @Column(name = "name")
     public String name;

@@ -25,20 +25,20 @@ public class ConfigurationFacade {
 	public static final Integer UNITS_KMH = 3;
 
 	// Orientations values for shared preferences
-	public static final Integer ORIENTATION_PORTRAIT = UNITS_MPH;
-	public static final Integer ORIENTATION_LANDSCAPE = UNITS_KNOTS;
+	public static final Integer ORIENTATION_PORTRAIT = 1;
+	public static final Integer ORIENTATION_LANDSCAPE = 2;
 
 	// Average speed values for shared preferences
-	public static final Integer AVERAGE_SPEED_MOVING = ORIENTATION_PORTRAIT;
-	public static final Integer AVERAGE_SPEED_GLOBAL = ORIENTATION_LANDSCAPE;
+	public static final Integer AVERAGE_SPEED_MOVING = 1;
+	public static final Integer AVERAGE_SPEED_GLOBAL = 2;
 
 	// Maximum average speed arrows values for shared preferences
-	public static final Integer MAX_AVG_SPEED_ARROWS_ON = AVERAGE_SPEED_MOVING;
-	public static final Integer MAX_AVG_SPEED_ARROWS_OFF = AVERAGE_SPEED_GLOBAL;
+	public static final Integer MAX_AVG_SPEED_ARROWS_ON = 1;
+	public static final Integer MAX_AVG_SPEED_ARROWS_OFF = 2;
 
 	// Location string values for share preferences
-	public static final Integer LOCATION_COORDINATES = MAX_AVG_SPEED_ARROWS_ON;
-	public static final Integer LOCATION_ADDRESS = MAX_AVG_SPEED_ARROWS_OFF;
+	public static final Integer LOCATION_COORDINATES = 1;
+	public static final Integer LOCATION_ADDRESS = 2;
 
 	// Default values for shares preferences
 	private static final Integer DEFAULT_LOCATION_STRING = LOCATION_COORDINATES;

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
@@ -67,14 +68,15 @@ public class Android {
     }
 
     /**
-     * Returns 2 when the GPS provider is enabled, otherwise 0. Only GPS_PROVIDER is checked.
+     * Returns AVAILABLE when the GPS provider is enabled, otherwise OUT_OF_SERVICE. Only
+     * GPS_PROVIDER is checked.
      */
     public static Integer getGpsStatus(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            return 2;
+            return LocationProvider.AVAILABLE;
         } else {
-            return 0;
+            return LocationProvider.OUT_OF_SERVICE;
         }
     }
 

@@ -15,7 +15,7 @@ public class SendMessage {
      */
     public static void sendSMSMessage(String phoneNumber, Context context) throws Resources.NotFoundException {
         Log.i("Send SMS", "");
-        if (CheckBoxActive.getActivateSwitch(context) == 0 | phoneNumber.length() < 9 ) {
+        if (CheckBoxActive.getActivateSwitch(context).equals(CheckBoxActive.DISABLED) | phoneNumber.length() < 9 ) {
             return;
         }
 

@@ -28,8 +28,8 @@ public class Timer extends LinearLayout {
 		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Timer, 0, 0);
 
 		try {
-			// text color of the digits and letters, styleable index 2
-			int colors = attributes.getColor(2, Color.WHITE);
+			// text color of the digits and letters
+			int colors = attributes.getColor(R.styleable.Timer_android_textColor, Color.WHITE);
 			txtHours.setTextColor(colors);
 			txtSeconds.setTextColor(colors);
 			txtMinutes.setTextColor(colors);
