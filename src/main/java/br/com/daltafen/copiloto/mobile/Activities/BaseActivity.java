@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
      * panel stays unset.
      */
     protected void setupWidgets() {
-        slidingPanel = (CopilotoSlidingPanel) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         if (slidingPanel != null) {
             slidingPanel.updateState();
         }

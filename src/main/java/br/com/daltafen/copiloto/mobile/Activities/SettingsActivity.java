@@ -214,22 +214,22 @@ public class SettingsActivity extends BaseActivity
     {
         super.setupWidgets();
 
-        unitsKmh = (RadioButton) findViewById(R.id.unitsKmh);
-        unitsMph = (RadioButton) findViewById(R.id.unitsMph);
-        unitsKnots = (RadioButton) findViewById(R.id.unitsKnots);
-        orientationLandscape = (RadioButton) findViewById(R.id.orientationLandscape);
-        orientationPortrait = (RadioButton) findViewById(R.id.orientationPortrait);
-        averageSpeedGlobal = (RadioButton) findViewById(R.id.averageSpeedGlobal);
-        averageSpeedMoving = (RadioButton) findViewById(R.id.averageSpeedMoving);
-        maxAvgSpeedArrowOn = (RadioButton) findViewById(R.id.maxAvgSpeedArrowsOn);
-        maxAvgSpeedArrowOff = (RadioButton) findViewById(R.id.maxAvgSpeedArrowsOff);
-        locationStringAddress = (RadioButton) findViewById(R.id.locationStringAddress);
-        locationStringCoordinates = (RadioButton) findViewById(R.id.locationStringCoordinates);
-        btnScale = (Button) findViewById(R.id.btnScale2);
-        btnStatistics = (Button) findViewById(R.id.btnStatistics);
-        txtImei = (TextView) findViewById(R.id.txtImei);
-        chkActivate = (CheckBox) findViewById(R.id.chkActivate);
-        chkActivateSwitch = (CheckBox) findViewById(R.id.chkActivateSwitch);
+        unitsKmh = findViewById(R.id.unitsKmh);
+        unitsMph = findViewById(R.id.unitsMph);
+        unitsKnots = findViewById(R.id.unitsKnots);
+        orientationLandscape = findViewById(R.id.orientationLandscape);
+        orientationPortrait = findViewById(R.id.orientationPortrait);
+        averageSpeedGlobal = findViewById(R.id.averageSpeedGlobal);
+        averageSpeedMoving = findViewById(R.id.averageSpeedMoving);
+        maxAvgSpeedArrowOn = findViewById(R.id.maxAvgSpeedArrowsOn);
+        maxAvgSpeedArrowOff = findViewById(R.id.maxAvgSpeedArrowsOff);
+        locationStringAddress = findViewById(R.id.locationStringAddress);
+        locationStringCoordinates = findViewById(R.id.locationStringCoordinates);
+        btnScale = findViewById(R.id.btnScale2);
+        btnStatistics = findViewById(R.id.btnStatistics);
+        txtImei = findViewById(R.id.txtImei);
+        chkActivate = findViewById(R.id.chkActivate);
+        chkActivateSwitch = findViewById(R.id.chkActivateSwitch);
 
         // The switch can only be used while the main activate option is stored as ENABLED.
         // loadData later sets only its checked state, not whether it is enabled.

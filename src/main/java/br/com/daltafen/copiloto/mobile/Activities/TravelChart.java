@@ -43,7 +43,7 @@ public class TravelChart extends BaseActivity
 
         setContentView(R.layout.activity_travel_chart);
 
-        chart = (XYPlotZoomPan) findViewById(R.id.travelChart);
+        chart = findViewById(R.id.travelChart);
         
         loadData(getIntent());
 

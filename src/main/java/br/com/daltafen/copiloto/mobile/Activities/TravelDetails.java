@@ -174,19 +174,19 @@ public class TravelDetails extends BaseActivity {
     protected void setupWidgets() {
         super.setupWidgets();
 
-        btnChart = (Button) findViewById(R.id.btnChart);
-        btnExport = (Button) findViewById(R.id.btnExport);
-        btnShare = (Button) findViewById(R.id.btnShare);
-        btnMap = (Button) findViewById(R.id.btnMap);
-        btnRename = (Button) findViewById(R.id.btnRename);
-        btnRemove = (Button) findViewById(R.id.btnRemove);
-        txtDistance = (TextView) findViewById(R.id.txtDistance);
-        txtAverageSpeed = (TextView) findViewById(R.id.txtAverageSpeed);
-        txtMaxSpeed = (TextView) findViewById(R.id.txtMaximumSpeed);
-        timerStoppedTime = (Timer) findViewById(R.id.timerStoppedTime);
-        timerTravelTime = (Timer) findViewById(R.id.timerTravelTime);
-        timerTotalTime = (Timer) findViewById(R.id.timerTotalTime);
-        buttonsContainer = (ViewGroup) findViewById(R.id.buttonsContainer);
+        btnChart = findViewById(R.id.btnChart);
+        btnExport = findViewById(R.id.btnExport);
+        btnShare = findViewById(R.id.btnShare);
+        btnMap = findViewById(R.id.btnMap);
+        btnRename = findViewById(R.id.btnRename);
+        btnRemove = findViewById(R.id.btnRemove);
+        txtDistance = findViewById(R.id.txtDistance);
+        txtAverageSpeed = findViewById(R.id.txtAverageSpeed);
+        txtMaxSpeed = findViewById(R.id.txtMaximumSpeed);
+        timerStoppedTime = findViewById(R.id.timerStoppedTime);
+        timerTravelTime = findViewById(R.id.timerTravelTime);
+        timerTotalTime = findViewById(R.id.timerTotalTime);
+        buttonsContainer = findViewById(R.id.buttonsContainer);
     }
 
     private void loadData(Intent intent) {
@@ -410,7 +410,7 @@ public class TravelDetails extends BaseActivity {
 
         // The bitmap is taken from the view's drawing cache, so it holds just the fields container
         // as currently laid out.
-        LinearLayout fieldsContainer = (LinearLayout) findViewById(R.id.fieldsContainer);
+        LinearLayout fieldsContainer = findViewById(R.id.fieldsContainer);
         fieldsContainer.setDrawingCacheEnabled(true);
         fieldsContainer.buildDrawingCache();
         Bitmap bm = fieldsContainer.getDrawingCache();

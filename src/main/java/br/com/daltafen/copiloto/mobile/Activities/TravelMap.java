@@ -132,7 +132,7 @@ public class TravelMap extends BaseActivity {
         // The style always starts at normal on creation, whatever map type was shown before a
         // recreation.
         currentMapStyle = GoogleMap.MAP_TYPE_NORMAL;
-        mapStyleToggle = (ImageButton) findViewById(R.id.mapStyleToggle);
+        mapStyleToggle = findViewById(R.id.mapStyleToggle);
     }
 
     private void setupEvents() {

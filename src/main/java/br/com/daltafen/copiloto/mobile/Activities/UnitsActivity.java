@@ -28,7 +28,7 @@ public class UnitsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_scale_select);
 
-        listViewUnits = (ListView)findViewById(R.id.list);
+        listViewUnits = findViewById(R.id.list);
         listViewUnits.setAdapter(new UnitListAdapter(this));
         listViewUnits.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

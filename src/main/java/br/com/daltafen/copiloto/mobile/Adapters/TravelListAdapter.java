@@ -53,10 +53,10 @@ public class TravelListAdapter extends ArrayAdapter<Travel>{
 			
 			View rowView = inflater.inflate(R.layout.travel_list_item, null);
 			
-			TextView tvDistance = (TextView)rowView.findViewById(R.id.txtDistance);
-			TextView tvTripName = (TextView)rowView.findViewById(R.id.txtTravelName);
-			Timer timerDuration = (Timer)rowView.findViewById(R.id.timerTotalTime);
-			ImageView ivCheck = (ImageView)rowView.findViewById(R.id.ivExportCheck);
+			TextView tvDistance = rowView.findViewById(R.id.txtDistance);
+			TextView tvTripName = rowView.findViewById(R.id.txtTravelName);
+			Timer timerDuration = rowView.findViewById(R.id.timerTotalTime);
+			ImageView ivCheck = rowView.findViewById(R.id.ivExportCheck);
 			
 			Travel travel = this.travels.get(position);
 			// The export icon is set only for WAITING travels; every other status keeps the

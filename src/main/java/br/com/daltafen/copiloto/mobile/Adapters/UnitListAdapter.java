@@ -75,8 +75,8 @@ public class UnitListAdapter extends ArrayAdapter<Integer> {
 					Context.LAYOUT_INFLATER_SERVICE);
 			
 			View rowView = inflater.inflate(R.layout.unit_list_item, null);
-			TextView txtUnit = (TextView)rowView.findViewById(R.id.txtUnit);
-			ImageView imgLed = (ImageView)rowView.findViewById(R.id.imgLed);
+			TextView txtUnit = rowView.findViewById(R.id.txtUnit);
+			ImageView imgLed = rowView.findViewById(R.id.imgLed);
 			
 			int speedScale = getItem(position);
 			

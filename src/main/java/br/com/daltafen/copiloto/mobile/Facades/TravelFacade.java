@@ -251,7 +251,7 @@ public class TravelFacade {
         if (lastPosition != null) {
             Position fake = lastPosition.clone();
             fake.timestamp = (new Date()).getTime();
-            fake.speed = (float) 0;
+            fake.speed = 0f;
 
             addPostionToTravel(fake);
         }

@@ -115,7 +115,6 @@ public class Android {
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
 
         return size.y;
     }
@@ -125,8 +124,6 @@ public class Android {
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
 
         return size.x;
     }

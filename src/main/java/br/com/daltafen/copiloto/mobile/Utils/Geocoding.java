@@ -30,13 +30,13 @@ public class Geocoding {
         AsyncTask task = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return (Object) doGetLocation(context, position);
+                return doGetLocation(context, position);
             }
 
             @Override
             protected void onPostExecute(Object o) {
                 callback.onLocation(
-                        ((String) o == null) ? false : true,
+                        o != null,
                         (String) o
                 );
             }

@@ -22,7 +22,7 @@ public class Compass extends FrameLayout {
 
         // The rotation pivot is the image centre (0.5, 0.5 relative to itself).
         root = Android.inflateLayout(context, this, R.layout.widget_compass);
-        imgCompass = (ImageView) root.findViewById(R.id.imgCompass);
+        imgCompass = root.findViewById(R.id.imgCompass);
     }
 
     /**

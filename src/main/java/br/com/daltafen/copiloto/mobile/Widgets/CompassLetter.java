@@ -20,7 +20,7 @@ public class CompassLetter extends FrameLayout {
         super(context, attrs);
 
         root = Android.inflateLayout(context, this, R.layout.widget_compass_letter);
-        txtCompass = (TextView) root.findViewById(R.id.txtCompass);
+        txtCompass = root.findViewById(R.id.txtCompass);
     }
 
     public void setDirection(Float direction) {

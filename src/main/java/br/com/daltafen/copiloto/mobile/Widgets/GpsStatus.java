@@ -88,10 +88,10 @@ public class GpsStatus extends PopupWindow {
 
     private void setupWidgets() {
 
-        txtStatus = (TextView) root.findViewById(R.id.txtGpsStatus);
-        txtAccuracy = (TextView) root.findViewById(R.id.txtGpsAccuracy);
-        txtAltitude = (TextView) root.findViewById(R.id.txtGpsAltitude);
-        txtLastPosition = (TextView) root.findViewById(R.id.txtGpsLastAcquirement);
+        txtStatus = root.findViewById(R.id.txtGpsStatus);
+        txtAccuracy = root.findViewById(R.id.txtGpsAccuracy);
+        txtAltitude = root.findViewById(R.id.txtGpsAltitude);
+        txtLastPosition = root.findViewById(R.id.txtGpsLastAcquirement);
     }
 
     public void loadData() {

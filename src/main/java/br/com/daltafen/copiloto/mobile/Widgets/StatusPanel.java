@@ -169,18 +169,18 @@ public class StatusPanel extends LinearLayout {
 				updateStatus();
 				// The timer display is reset by hand because the deleted travel no longer supplies
 				// a total time.
-				timer.setValue((long) 0);
+				timer.setValue(0L);
 				return false;
 			}
 		});
 	}
 
 	private void setupWidgets() {
-		timer = (Timer) root.findViewById(R.id.timer);
-		btnStartPause = (ImageButton) root.findViewById(R.id.btnStartPause);
-		btnStop = (ImageButton) root.findViewById(R.id.btnStop);
-		txtStatus = (TextView) root.findViewById(R.id.txtGpsStatus);
-		imgLed = (ImageView) root.findViewById(R.id.imgLed);
+		timer = root.findViewById(R.id.timer);
+		btnStartPause = root.findViewById(R.id.btnStartPause);
+		btnStop = root.findViewById(R.id.btnStop);
+		txtStatus = root.findViewById(R.id.txtGpsStatus);
+		imgLed = root.findViewById(R.id.imgLed);
 	}
 
 	private void startNewTravel() {
@@ -299,7 +299,7 @@ public class StatusPanel extends LinearLayout {
 		if (currentTravel != null) {
 			getTimer().setValue(currentTravel.totalTime);
 		} else {
-			getTimer().setValue((long) 0);
+			getTimer().setValue(0L);
 		}
 	}
 

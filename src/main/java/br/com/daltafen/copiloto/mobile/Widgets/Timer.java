@@ -57,11 +57,11 @@ public class Timer extends LinearLayout {
 	}
 
 	private void setupWidgets() {
-		txtHours 		 = (TextView) root.findViewById(R.id.txtHours);
-		txtMinutes 		 = (TextView) root.findViewById(R.id.txtMinutes);
-		txtSeconds 		 = (TextView) root.findViewById(R.id.txtSeconds);
-		txtHourLetter 	 = (TextView) root.findViewById(R.id.txtHourLetter);
-		txtMinuteLetter  = (TextView) root.findViewById(R.id.txtMinuteLetter);
+		txtHours 		 = root.findViewById(R.id.txtHours);
+		txtMinutes 		 = root.findViewById(R.id.txtMinutes);
+		txtSeconds 		 = root.findViewById(R.id.txtSeconds);
+		txtHourLetter 	 = root.findViewById(R.id.txtHourLetter);
+		txtMinuteLetter  = root.findViewById(R.id.txtMinuteLetter);
 	}
 
 	/**

@@ -124,16 +124,16 @@ public class CurrentTravelFragment extends Fragment {
 
     private void setupWidgets()
     {
-         txtDistance  = (TextView)rootView.findViewById(R.id.txtDistance);
-         txtMaximumSpeed  = (TextView)rootView.findViewById(R.id.txtMaximumSpeed);
-         txtAverageSpeed  = (TextView)rootView.findViewById(R.id.txtAverageSpeed);
-         txtCurrentSpeed = (TextView)rootView.findViewById(R.id.txtCurrentSpeed);
-         txtLocation = (TextView)rootView.findViewById(R.id.txtLocation);
-         txtAltitude = (TextView)rootView.findViewById(R.id.txtAltitude);
+         txtDistance  = rootView.findViewById(R.id.txtDistance);
+         txtMaximumSpeed  = rootView.findViewById(R.id.txtMaximumSpeed);
+         txtAverageSpeed  = rootView.findViewById(R.id.txtAverageSpeed);
+         txtCurrentSpeed = rootView.findViewById(R.id.txtCurrentSpeed);
+         txtLocation = rootView.findViewById(R.id.txtLocation);
+         txtAltitude = rootView.findViewById(R.id.txtAltitude);
 
-         timerTravelTime =(Timer)rootView.findViewById(R.id.timerTravelTime);
-         timerStoppedTime =(Timer)rootView.findViewById(R.id.timerStoppedTime);
-         timerTotalTime =(Timer)rootView.findViewById(R.id.timerTotalTime);
+         timerTravelTime = rootView.findViewById(R.id.timerTravelTime);
+         timerStoppedTime = rootView.findViewById(R.id.timerStoppedTime);
+         timerTotalTime = rootView.findViewById(R.id.timerTotalTime);
 
          txtDistance.setTypeface(Fonts.getTextBoxFont(getActivity()));
          txtMaximumSpeed.setTypeface(Fonts.getTextBoxFont(getActivity()));
@@ -141,17 +141,17 @@ public class CurrentTravelFragment extends Fragment {
          txtCurrentSpeed.setTypeface(Fonts.getTextBoxFont(getActivity()));
          txtAltitude.setTypeface(Fonts.getTextBoxFont(getActivity()));
 
-         labelAltitude = (TextView)rootView.findViewById(R.id.labelAltitude);
-         labelAverageSpeed = (TextView)rootView.findViewById(R.id.labelAverageSpeed);
-         labelCurrentSpeed = (TextView)rootView.findViewById(R.id.labelCurrentSpeed);
-         labelLocation = (TextView)rootView.findViewById(R.id.labelLocation);
-         labelMaximumSpeed = (TextView)rootView.findViewById(R.id.labelMaximumSpeed);
-         labelStoppedTime = (TextView)rootView.findViewById(R.id.labelStoppedTime);
-         labelTravelTime = (TextView)rootView.findViewById(R.id.labelTravelTime);
-         labelTotalDistance = (TextView)rootView.findViewById(R.id.labelTotalDistance);
-         labelTotalTime = (TextView)rootView.findViewById(R.id.labelTotalTime);
+         labelAltitude = rootView.findViewById(R.id.labelAltitude);
+         labelAverageSpeed = rootView.findViewById(R.id.labelAverageSpeed);
+         labelCurrentSpeed = rootView.findViewById(R.id.labelCurrentSpeed);
+         labelLocation = rootView.findViewById(R.id.labelLocation);
+         labelMaximumSpeed = rootView.findViewById(R.id.labelMaximumSpeed);
+         labelStoppedTime = rootView.findViewById(R.id.labelStoppedTime);
+         labelTravelTime = rootView.findViewById(R.id.labelTravelTime);
+         labelTotalDistance = rootView.findViewById(R.id.labelTotalDistance);
+         labelTotalTime = rootView.findViewById(R.id.labelTotalTime);
 
-         compass = (Compass)rootView.findViewById(R.id.compass);
+         compass = rootView.findViewById(R.id.compass);
     }
 
     private void setupEvents()
@@ -248,7 +248,7 @@ public class CurrentTravelFragment extends Fragment {
         {
             // Altitude uses the distance formatter, so it is shown the same way as travel
             // distance.
-            txtAltitude.setText(Strings.formatDistanceAsString(getActivity(),Float.valueOf(position.altitude.floatValue())));
+            txtAltitude.setText(Strings.formatDistanceAsString(getActivity(), position.altitude.floatValue()));
             txtCurrentSpeed.setText(Strings.formatSpeedAsString(getActivity(), position.speed));
             compass.setAngle(position.bearing);
             updateCurrentLocation(position);

@@ -85,13 +85,13 @@ public class GeneralStatisticsFragment extends Fragment {
 
     private void setupWidgets()
     {
-        txtDistance = (TextView)rootView.findViewById(R.id.txtDistance);
-        txtMaximumSpeed = (TextView)rootView.findViewById(R.id.txtMaximumSpeed);
-        txtAverageSpeed = (TextView)rootView.findViewById(R.id.txtAverageSpeed);
-        txtTravelCount = (TextView)rootView.findViewById(R.id.txtTravelCount);
-        timerStoppedTime = (Timer)rootView.findViewById(R.id.timerStoppedTime);
-        timerTravelTime = (Timer)rootView.findViewById(R.id.timerTravelTime);
-        timerTotalTime = (Timer)rootView.findViewById(R.id.timerTotalTime);
+        txtDistance = rootView.findViewById(R.id.txtDistance);
+        txtMaximumSpeed = rootView.findViewById(R.id.txtMaximumSpeed);
+        txtAverageSpeed = rootView.findViewById(R.id.txtAverageSpeed);
+        txtTravelCount = rootView.findViewById(R.id.txtTravelCount);
+        timerStoppedTime = rootView.findViewById(R.id.timerStoppedTime);
+        timerTravelTime = rootView.findViewById(R.id.timerTravelTime);
+        timerTotalTime = rootView.findViewById(R.id.timerTotalTime);
     }
 
     private void loadData()

@@ -84,10 +84,10 @@ public class MapFragment extends Fragment {
 
     private void setupWidgets()
     {
-        mainContainer = (LinearLayout)rootView.findViewById(R.id.mapMainContainer);
-        mapView = (CopilotoCustomMapView)rootView.findViewById(R.id.mapView);
-        txtCurrentSpeed = (TextView)rootView.findViewById(R.id.txtCurrentSpeed);
-        mapStyleToggle =(ImageButton)rootView.findViewById(R.id.mapStyleToggle);
+        mainContainer = rootView.findViewById(R.id.mapMainContainer);
+        mapView = rootView.findViewById(R.id.mapView);
+        txtCurrentSpeed = rootView.findViewById(R.id.txtCurrentSpeed);
+        mapStyleToggle = rootView.findViewById(R.id.mapStyleToggle);
 
         // Every new view starts with the normal style.
         currentMapStyle = GoogleMap.MAP_TYPE_NORMAL;
@@ -95,7 +95,7 @@ public class MapFragment extends Fragment {
 
         txtCurrentSpeed.setTypeface(Fonts.getTextBoxFont(getActivity()));
 
-        compass = (Compass)rootView.findViewById(R.id.compass);
+        compass = rootView.findViewById(R.id.compass);
     }
 
     private void setupEvents()

@@ -150,28 +150,28 @@ public class SpeedometerFragment extends Fragment {
 
     private void setupWidgets() {
 
-        txtScale0 = (TextView) rootView.findViewById(R.id.txtScale0);
-        txtScale1 = (TextView) rootView.findViewById(R.id.txtScale1);
-        txtScale2 = (TextView) rootView.findViewById(R.id.txtScale2);
-        txtScale3 = (TextView) rootView.findViewById(R.id.txtScale3);
-        txtScale4 = (TextView) rootView.findViewById(R.id.txtScale4);
-        txtScale5 = (TextView) rootView.findViewById(R.id.txtScale5);
-        txtScale6 = (TextView) rootView.findViewById(R.id.txtScale6);
-        txtScale7 = (TextView) rootView.findViewById(R.id.txtScale7);
-        txtScale8 = (TextView) rootView.findViewById(R.id.txtScale8);
-        txtScale9 = (TextView) rootView.findViewById(R.id.txtScale9);
+        txtScale0 = rootView.findViewById(R.id.txtScale0);
+        txtScale1 = rootView.findViewById(R.id.txtScale1);
+        txtScale2 = rootView.findViewById(R.id.txtScale2);
+        txtScale3 = rootView.findViewById(R.id.txtScale3);
+        txtScale4 = rootView.findViewById(R.id.txtScale4);
+        txtScale5 = rootView.findViewById(R.id.txtScale5);
+        txtScale6 = rootView.findViewById(R.id.txtScale6);
+        txtScale7 = rootView.findViewById(R.id.txtScale7);
+        txtScale8 = rootView.findViewById(R.id.txtScale8);
+        txtScale9 = rootView.findViewById(R.id.txtScale9);
 
-        compass = (Compass) rootView.findViewById(R.id.compass);
-        compassLetter = (CompassLetter) rootView.findViewById(R.id.compassLetter);
+        compass = rootView.findViewById(R.id.compass);
+        compassLetter = rootView.findViewById(R.id.compassLetter);
 
-        partialOdometerDigit0 = (ImageView) rootView
+        partialOdometerDigit0 = rootView
                 .findViewById(R.id.imgDigit0);
-        partialOdometerDigit1 = (ImageView) rootView
+        partialOdometerDigit1 = rootView
                 .findViewById(R.id.imgDigit1);
-        partialOdometerDigit2 = (ImageView) rootView
+        partialOdometerDigit2 = rootView
                 .findViewById(R.id.imgDigit2);
 
-        partialOdometerDigit3 = (ImageView) rootView
+        partialOdometerDigit3 = rootView
                 .findViewById(R.id.imgDigit3);
         partialOdometer = new Odometer(getActivity(), Odometer.MODE_SPEED);
         // Digits are registered from imgDigit3 down to imgDigit0, the reverse of the total
@@ -181,22 +181,22 @@ public class SpeedometerFragment extends Fragment {
         partialOdometer.addDigit(partialOdometerDigit1);
         partialOdometer.addDigit(partialOdometerDigit0);
 
-        totalOdometerDigit0 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit1);
-        totalOdometerDigit1 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit2);
-        totalOdometerDigit2 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit3);
-        totalOdometerDigit3 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit4);
-        totalOdometerDigit4 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit5);
-        totalOdometerDigit5 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit6);
-        totalOdometerDigit6 = (ImageView) rootView.findViewById(R.id.imgOdometerDigit7);
+        totalOdometerDigit0 = rootView.findViewById(R.id.imgOdometerDigit1);
+        totalOdometerDigit1 = rootView.findViewById(R.id.imgOdometerDigit2);
+        totalOdometerDigit2 = rootView.findViewById(R.id.imgOdometerDigit3);
+        totalOdometerDigit3 = rootView.findViewById(R.id.imgOdometerDigit4);
+        totalOdometerDigit4 = rootView.findViewById(R.id.imgOdometerDigit5);
+        totalOdometerDigit5 = rootView.findViewById(R.id.imgOdometerDigit6);
+        totalOdometerDigit6 = rootView.findViewById(R.id.imgOdometerDigit7);
 
         //Speed Arrows
-        maxSpeed = (ImageView) rootView.findViewById(R.id.imgMaxSpeed);
-        maxSpeedContainer = (ViewGroup) rootView.findViewById(R.id.maxSpeedContainer);
+        maxSpeed = rootView.findViewById(R.id.imgMaxSpeed);
+        maxSpeedContainer = rootView.findViewById(R.id.maxSpeedContainer);
 
-        avgSpeed = (ImageView) rootView.findViewById(R.id.imgAverageSpeed);
-        avgSpeedContainer = (ViewGroup) rootView.findViewById(R.id.avgSpeedContainer);
+        avgSpeed = rootView.findViewById(R.id.imgAverageSpeed);
+        avgSpeedContainer = rootView.findViewById(R.id.avgSpeedContainer);
 
-        imgSpeedometer = (ImageView) rootView
+        imgSpeedometer = rootView
                 .findViewById(R.id.imgSpeedometer);
         imgSpeedometer.setImageResource(R.drawable.spd_background);
         imgSpeedometer.setBackground(getResources().getDrawable(R.drawable.spd_background));
@@ -211,9 +211,9 @@ public class SpeedometerFragment extends Fragment {
         totalOdometer.addDigit(totalOdometerDigit5);
         totalOdometer.addDigit(totalOdometerDigit6);
 
-        speedometerContainer = (ViewGroup) rootView
+        speedometerContainer = rootView
                 .findViewById(R.id.speedometerContainer);
-        pointerContainer = (ViewGroup) rootView
+        pointerContainer = rootView
                 .findViewById(R.id.pointerContainer);
 
         gpsStatus = new GpsStatus(getActivity());
@@ -513,7 +513,7 @@ public class SpeedometerFragment extends Fragment {
 
         Float maxAngle = 270f;
         Float minAngle = 0f;
-        Float oneValue = (Float) (maxAngle / ConfigurationFacade.getInstance(getActivity()).getSpeedScale());
+        Float oneValue = maxAngle / ConfigurationFacade.getInstance(getActivity()).getSpeedScale();
 
         Float angle = UnitsConvertion.getSpeedInCurrentUnit(getActivity(), speed) * oneValue + minAngle;
 
@@ -601,7 +601,7 @@ public class SpeedometerFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             // getParcelableExtra returns null when the extra is absent.
-            Position position = (Position) intent
+            Position position = intent
                     .getParcelableExtra(Constants.POSITION_EXTRA);
             updatePosition(position);
 

@@ -99,14 +99,14 @@ public class TravelSummaryFragment extends Fragment {
 
 	private void setupWidgets() {
 
-		txtDistance = (TextView) rootView.findViewById(R.id.txtDistance);
-		txtMaximumSpeed = (TextView) rootView.findViewById(R.id.txtMaximumSpeed);
-		txtAverageSpeed = (TextView) rootView.findViewById(R.id.txtAverageSpeed);
-		btnStopTravel = (Button) rootView.findViewById(R.id.btnStopTravel);
+		txtDistance = rootView.findViewById(R.id.txtDistance);
+		txtMaximumSpeed = rootView.findViewById(R.id.txtMaximumSpeed);
+		txtAverageSpeed = rootView.findViewById(R.id.txtAverageSpeed);
+		btnStopTravel = rootView.findViewById(R.id.btnStopTravel);
 
-		timerStoppedTime = (Timer) rootView.findViewById(R.id.timerStoppedTime);
-		timerTravelTime = (Timer) rootView.findViewById(R.id.timerTravelTime);
-		timerTotalTimer = (Timer) rootView.findViewById(R.id.timerTotalTime);
+		timerStoppedTime = rootView.findViewById(R.id.timerStoppedTime);
+		timerTravelTime = rootView.findViewById(R.id.timerTravelTime);
+		timerTotalTimer = rootView.findViewById(R.id.timerTotalTime);
 
 	}
 
