@@ -102,14 +102,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE};
 
-        List<String> paramList = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
-                paramList.add(permission);
+                missingPermissions.add(permission);
             }
         }
-        if (!paramList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, paramList.toArray(new String[0]), ALL_PERMISSION_REQUEST);
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), ALL_PERMISSION_REQUEST);
         }
 
 

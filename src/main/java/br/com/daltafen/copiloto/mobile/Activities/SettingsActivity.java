@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_STATE_REQUEST);
         else
-        getDeviceId_2();
+        showDeviceId();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SettingsActivity extends BaseActivity
         switch (requestCode) {
             case PHONE_STATE_REQUEST:
                 if (granted) {
-                    getDeviceId_2();
+                    showDeviceId();
                 }
                 break;
             case SMS_ACCESS_REQUEST:
@@ -506,7 +506,7 @@ public class SettingsActivity extends BaseActivity
      * instead. Below that, the telephony device id is shown when one is returned, and ANDROID_ID
      * otherwise.
      */
-    public void getDeviceId_2() {
+    public void showDeviceId() {
         String deviceId;
         if (Build.VERSION.SDK_INT >= 29) {
             deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),

@@ -416,7 +416,7 @@ public class TravelDetails extends BaseActivity {
         Bitmap bm = fieldsContainer.getDrawingCache();
 
         File screeshotFile = FileSystem.saveBitmap(travel, bm, "travelDetails");
-        Log.d("lala", "lelele " + screeshotFile.getTotalSpace());
+        Log.d(TAG, "Screenshot partition size: " + screeshotFile.getTotalSpace());
         // TravelMap later sends this screenshot together with a map snapshot. The file goes
         // through a static field, not through the intent.
         TravelMap.openForShare(TravelDetails.this.travel, screeshotFile, TravelDetails.this);

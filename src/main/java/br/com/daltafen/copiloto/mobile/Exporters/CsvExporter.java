@@ -24,7 +24,7 @@ public class CsvExporter extends Exporter {
 	/**
 	 * Day-first pattern in the device's default time zone, used for the first column of every row.
 	 */
-	private static SimpleDateFormat TRAVEL_NAME_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	private static SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 	public CsvExporter(final Context context) {
 		super(context);
@@ -46,7 +46,7 @@ public class CsvExporter extends Exporter {
 			// Locale.US forces a dot as decimal separator, so commas only ever separate columns.
 			// Speed is printed with two decimals (12.3456 gives 12.35) and the other numbers with
 			// six.
-			writer.printf(Locale.US, "%s,%.2f,%f,%f,%f,%f\n", TRAVEL_NAME_FORMAT.format(position.timestamp), UnitsConvertion.getSpeedInCurrentUnit(context, position.speed), position.latitude, position.longitude, position.accuracy, position.altitude);
+			writer.printf(Locale.US, "%s,%.2f,%f,%f,%f,%f\n", DATE_TIME_FORMAT.format(position.timestamp), UnitsConvertion.getSpeedInCurrentUnit(context, position.speed), position.latitude, position.longitude, position.accuracy, position.altitude);
 		}
 	}
 

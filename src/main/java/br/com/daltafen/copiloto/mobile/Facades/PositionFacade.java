@@ -74,7 +74,7 @@ public class PositionFacade {
 	 * goes in order: negative accuracy, accuracy above 29, low non-zero speed before any last
 	 * position, then age.
 	 */
-	public Boolean filterPosition(final Position laPosition) {
+	public Boolean filterPosition(final Position position) {
 
 		// Should apply filters according the configuration option
 		final Boolean shouldApply = ConfigurationFacade.getInstance(context).getShouldApplyFilters();
@@ -86,17 +86,17 @@ public class PositionFacade {
 		final Travel lastTravel = travelFacade.getCurrentTravel();
 
 		// Accuracy < 0
-		if (laPosition.accuracy < 0) {
+		if (position.accuracy < 0) {
 			return false;
 		}
 
 		// Accuracy > THRESHOLD
-		if (laPosition.accuracy > MAX_ACCURACY_THRESHOLD) {
+		if (position.accuracy > MAX_ACCURACY_THRESHOLD) {
 			return false;
 		}
 
 		// (Speed < MPS) that means low speed
-		if (laPosition.speed < 1.9f && laPosition.speed != 0) {
+		if (position.speed < 1.9f && position.speed != 0) {
 			// We do not have any previous position
 			if (lastPostion == null) {
 				return false;
@@ -105,8 +105,8 @@ public class PositionFacade {
 
 		// Check if the position is old
 		final Long now = new Date().getTime();
-		if (now - laPosition.timestamp > MAX_POSITION_AGE) {
-			Log.d(TAG, "position is too old: " + (now - laPosition.timestamp));
+		if (now - position.timestamp > MAX_POSITION_AGE) {
+			Log.d(TAG, "position is too old: " + (now - position.timestamp));
 			return false;
 		}
 
@@ -114,12 +114,12 @@ public class PositionFacade {
 		if (lastPosition != null) {
 
 			// Check if the position its older than the last
-			if (laPosition.timestamp < lastPosition.timestamp) {
+			if (position.timestamp < lastPosition.timestamp) {
 				Log.d(TAG, "position older than the last one");
 			}
 
 			// Check if the travel distance up to this position is below its accuracy
-			if (TravelDistance.calculate(context, lastTravel, laPosition) < laPosition.accuracy) {
+			if (TravelDistance.calculate(context, lastTravel, position) < position.accuracy) {
 				Log.d(TAG, "distance < accuracy");
 			}
 		}

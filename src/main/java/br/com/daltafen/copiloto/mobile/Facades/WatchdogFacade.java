@@ -65,7 +65,7 @@ public class WatchdogFacade {
         Log.d(TAG, "adjusting watchdogLowSpeed value");
 
         TravelFacade travelFacade = TravelFacade.getInstance(context);
-        Position lp = travelFacade.getLastTravelPosition();
+        Position lastPosition = travelFacade.getLastTravelPosition();
 
         // Without a started travel (none or paused), the previous scale is kept.
         if (!travelFacade.hasActiveTravel()) {
@@ -73,20 +73,20 @@ public class WatchdogFacade {
             return;
         }
 
-        if (lp == null) {
+        if (lastPosition == null) {
             return;
         }
 
-        Integer s;
+        Integer speedClass;
 
-        if (lp.speed >= HIGHT_SPEED_THRESHOLD) {
-            s = SPEED_CLASS_HIGH;
+        if (lastPosition.speed >= HIGHT_SPEED_THRESHOLD) {
+            speedClass = SPEED_CLASS_HIGH;
         } else {
-            s = SPEED_CLASS_LOW;
+            speedClass = SPEED_CLASS_LOW;
         }
 
-        if (!s.equals(speedScale)) {
-            speedScale = s;
+        if (!speedClass.equals(speedScale)) {
+            speedScale = speedClass;
 
             Log.i(TAG, "Speed scale changed to " + speedScale);
         }

@@ -16,7 +16,7 @@ abstract public class AbstractTimer {
     private static final String TAG = AbstractTimer.class.getSimpleName();
 
     protected java.util.Timer timer;
-    protected MyTask timerTask;
+    protected TickTask timerTask;
     protected Context context;
 
     public AbstractTimer(Context context) {
@@ -28,7 +28,7 @@ abstract public class AbstractTimer {
      * rescheduled, and a TimerTask can be scheduled only once.
      */
     private void setupTimer() {
-        timerTask = new MyTask();
+        timerTask = new TickTask();
         timer = new java.util.Timer();
     }
 
@@ -60,7 +60,7 @@ abstract public class AbstractTimer {
 
     protected abstract String getBroadcastAction();
 
-    private class MyTask extends TimerTask {
+    private class TickTask extends TimerTask {
         @Override
         public void run() {
             Intent intent = new Intent();

@@ -10,7 +10,7 @@ public class UnitsConvertion {
     /**
      * Miles per meter: 1000 m * 0.000621371 = 0.621 miles.
      */
-    private static final Float ONE_MILE = 0.000621371f;
+    private static final Float MILES_PER_METER = 0.000621371f;
 
     public static Float metersPerSecondToKilometersPerHour(Float unit) {
         // A null argument throws NullPointerException when unboxed.
@@ -46,7 +46,7 @@ public class UnitsConvertion {
     }
 
     public static Float metersToMiles(Float unit) {
-        unit *= ONE_MILE;
+        unit *= MILES_PER_METER;
         return unit;
     }
 
