@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Job 21: with driving mode on, a running travel answers SMS and calls.
+ * With driving mode on, a running travel answers SMS and calls.
  */
 public class DrivingModeTest extends AppTestBase {
 

@@ -40,7 +40,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Jobs 16 and 19: export and share a travel from its details screen.
+ * Export and share a travel from its details screen.
  */
 public class ExportTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 20: a travel sent to Frotalog over UDP, here to the gateway replacement on loopback.
+ * A travel sent to Frotalog over UDP, here to the gateway replacement on loopback.
  */
 public class FrotalogTest extends AppTestBase {
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 7 to 10 and 22: the speedometer, GPS status, map and current-travel screens.
+ * The speedometer, GPS status, map and current-travel screens.
  */
 public class ScreensTest extends AppTestBase {
 

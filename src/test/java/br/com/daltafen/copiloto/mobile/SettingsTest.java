@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 11 to 13: settings, speed scale and general statistics, from MainActivity's menu.
+ * Settings, speed scale and general statistics, from MainActivity's menu.
  */
 public class SettingsTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 14, 15, 17 and 18: the travel list, details, chart and map.
+ * The travel list, details, chart and map.
  */
 public class TravelListTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 2 to 6: run, pause, stop and record a travel from the status panel.
+ * Run, pause, stop and record a travel from the status panel.
  */
 public class TravelTest extends AppTestBase {
 
