@@ -31,14 +31,14 @@ public class GenericDAO<T extends Model> {
     }
 
     @SuppressWarnings("unchecked")
-    public List<T> listAll() { return new Select().from(getMyModelClass()).execute();}
+    public List<T> listAll() { return new Select().from(getModelClass()).execute();}
 
-    public Integer count() { return new Select().from(getMyModelClass()).count();}
+    public Integer count() { return new Select().from(getModelClass()).count();}
 
-    public T get(Long id) { return (T) new Select().from(getMyModelClass()).where("id = ?", id).executeSingle();}
+    public T get(Long id) { return (T) new Select().from(getModelClass()).where("id = ?", id).executeSingle();}
 
     // Model class taken from the type argument the concrete DAO passes to GenericDAO
-    private Class getMyModelClass(){
+    private Class getModelClass(){
         // This cast throws unless getClass() directly extends GenericDAO with a concrete type
         // argument.
         return (Class) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];

@@ -59,8 +59,8 @@ public class ProcessLocationService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_PROCESS_POSITION.equals(action)) {
-                Location l = intent.getParcelableExtra(Constants.LOCATION_EXTRA);
-                handleActionProcessPosition(l);
+                Location location = intent.getParcelableExtra(Constants.LOCATION_EXTRA);
+                handleActionProcessPosition(location);
             }
         }
     }
